@@ -30,20 +30,20 @@ public class MenuSel {
 		new AlertDialog.Builder(context).setTitle("清理缓存").setMessage("注意：清理后将无法使用离线功能，请选择清理方式")
 		.setPositiveButton("全部清除", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (DeleteSDDir("www.movievane.example")) {
+				if (DeleteSDDir("www.cinemavane.example")) {
 					Toast.makeText(context, "缓存全部清空！", Toast.LENGTH_SHORT).show();
-					createSDDir("www.movievane.example");
-					createSDDir("www.movievane.example/pic_cache");
+					createSDDir("www.cinemavane.example");
+					createSDDir("www.cinemavane.example/pic_cache");
 				} else {
 					Toast.makeText(context, "暂无缓存！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).setNegativeButton("仅海报剧照", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				if (DeleteSDDir("www.movievane.example/pic_cache")) {
+				if (DeleteSDDir("www.cinemavane.example/pic_cache")) {
 					Toast.makeText(context, "缓存已清空！", Toast.LENGTH_SHORT).show();
-					createSDDir("www.movievane.example");
-					createSDDir("www.movievane.example/pic_cache");
+					createSDDir("www.cinemavane.example");
+					createSDDir("www.cinemavane.example/pic_cache");
 				} else {
 					Toast.makeText(context, "暂无缓存！", Toast.LENGTH_SHORT).show();
 				}
@@ -134,7 +134,7 @@ public class MenuSel {
 		boolean isUserLogin = isUserLogin();
 		try {
 			if (isUserLogin) {
-		        File myfile = new File(Environment.getExternalStorageDirectory()+"/www.movievane.example/user_inf.xml");
+		        File myfile = new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/user_inf.xml");
 			    InputStream is = new FileInputStream(myfile);
 			    BufferedInputStream bis = new BufferedInputStream(is);
 			    ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -155,12 +155,12 @@ public class MenuSel {
 	    return Userinf;
 	}
 	public static boolean isUserLogin() {
-		File f = new File(android.os.Environment.getExternalStorageDirectory()+"/www.movievane.example/user_login_ok.tmp");
+		File f = new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/user_login_ok.tmp");
 		return f.exists();
 	}
 	
 	public static boolean isIgnoreNew(String whatsnew_ver) {
-		File f = new File(android.os.Environment.getExternalStorageDirectory()+"/www.movievane.example/"+whatsnew_ver);
+		File f = new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"+whatsnew_ver);
 		return f.exists();
 	}
 	
@@ -168,7 +168,7 @@ public class MenuSel {
 		boolean retboolean = false;
 		try {
 			Uri xmlUri = NetType.reWriteXmlFile("http://3g.movievane.example/movieinsuntid.asp?u=" + URLEncoder.encode(getUserinf()[0]),
-					new File(android.os.Environment.getExternalStorageDirectory()+"/www.movievane.example/"));
+					new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"));
 	        File f = new File(xmlUri.getPath());
 		    InputStream is = new FileInputStream(f);
 		    BufferedInputStream bis = new BufferedInputStream(is);
@@ -188,7 +188,7 @@ public class MenuSel {
 	public static String addFav(String id) {
 		try {
 	        reWriteXmlFile("http://3g.movievane.example/addFav.asp?f=add&i="+id+"&e=" + URLEncoder.encode(getUserinf()[0]),
-					 new File(android.os.Environment.getExternalStorageDirectory()+"/www.movievane.example/"), "favResult.xml");
+					 new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"), "favResult.xml");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,7 +197,7 @@ public class MenuSel {
 	public static String noFav(String id) {
 		try {
 	        reWriteXmlFile("http://3g.movievane.example/addFav.asp?f=no&i="+id+"&e=" + URLEncoder.encode(getUserinf()[0]),
-					 new File(android.os.Environment.getExternalStorageDirectory()+"/www.movievane.example/"), "favResult.xml");
+					 new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"), "favResult.xml");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -205,11 +205,11 @@ public class MenuSel {
 	}
 	public static boolean ItemSelected_UserLogout(final Context context) {
 		boolean retBoolean;
-		final File file = new File(android.os.Environment.getExternalStorageDirectory()+"/www.movievane.example/user_login_ok.tmp");
+		final File file = new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/user_login_ok.tmp");
 		if (file != null && file.exists() && !file.isDirectory()){
 			//若已经登录 设置 为注销
 			try {
-		        File myfile = new File(Environment.getExternalStorageDirectory()+"/www.movievane.example/user_inf.xml");
+		        File myfile = new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/user_inf.xml");
 			    InputStream is = new FileInputStream(myfile);
 			    BufferedInputStream bis = new BufferedInputStream(is);
 			    ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -231,7 +231,7 @@ public class MenuSel {
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						file.delete();
-						File myfile = new File(Environment.getExternalStorageDirectory()+"/www.movievane.example/user_inf.xml");
+						File myfile = new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/user_inf.xml");
 				    	myfile.delete();
 					    Intent intent_menu = new Intent();
 					    intent_menu.setClass(context, InsunAndroidActivity.class);
@@ -336,7 +336,7 @@ public class MenuSel {
 	public static void loadImage(String url, ImageView img, Context context) {
 		Bitmap bitmap = null;
 		try {
-			Uri imageUri = cachePngFile(url, new File(Environment.getExternalStorageDirectory()+"/www.movievane.example/"));
+			Uri imageUri = cachePngFile(url, new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"));
 			bitmap = android.provider.MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
 		} catch (Exception e1) {
 			e1.printStackTrace();

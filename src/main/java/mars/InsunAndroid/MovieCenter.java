@@ -161,7 +161,7 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 		}
 		// Uses the same name as cacheXmlFile, the MD5 of the URL plus ".xml", so this check finds
 		// the file that method writes.
-		String pathfmoviecenter=new File(Environment.getExternalStorageDirectory()+"/www.cinema.example/"+MD5.getMD5(path.getBytes())+".xml").getAbsolutePath();
+		String pathfmoviecenter=new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"+MD5.getMD5(path.getBytes())+".xml").getAbsolutePath();
 		File fmoviecenter = new File(pathfmoviecenter);
 		// The error dialog appears only when there is no cached copy and also no usable network. A
 		// cached list is still shown while offline.
@@ -268,9 +268,9 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 					if (NetType.goodNetMini((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE))){
 						// With a network, the cached XML is refreshed first. cacheXmlFile below
 						// downloads only when no file exists.
-						NetType.reWriteXmlFile(path,new File(Environment.getExternalStorageDirectory()+"/www.cinema.example/"));
+						NetType.reWriteXmlFile(path,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"));
 					}
-					Uri uriB = cacheXmlFile(path,new File(Environment.getExternalStorageDirectory()+"/www.cinema.example/"));
+					Uri uriB = cacheXmlFile(path,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"));
 					f=new File(uriB.getPath());
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -299,6 +299,11 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 						is= new FileInputStream(myfile);
 						xr.parse(new InputSource(is));
 						li=myExampleHandler.getParsedData();title=myExampleHandler.getRssTitle();nettag=1;
+						// 记录列出的影片，供搜索建议使用
+						MoviesDB moviesDB=new MoviesDB(MovieCenter.this);
+						for (int k=0;k<li.size();k++) {
+							moviesDB.insertOnly(li.get(k).getTitle(), li.get(k).getDesc());
+						}
 					}catch (Exception e) {
 						finish();
 					}
@@ -415,7 +420,7 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 								// The image URL from getId() is cached as its MD5 plus
 								// ".insunpng". A failed download leaves the bitmap null, so the
 								// next run tries again.
-								Uri uriB = cacheFile(bean.getId(),new File(Environment.getExternalStorageDirectory()+"/www.cinema.example/"));
+								Uri uriB = cacheFile(bean.getId(),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"));
 								bitmap=MediaStore.Images.Media.getBitmap(getContentResolver(), uriB);
 							} catch (Exception e) {
 								e.printStackTrace();

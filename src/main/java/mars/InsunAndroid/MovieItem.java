@@ -186,9 +186,9 @@ public class MovieItem extends Activity {
 			   try{
 				 eThread.start();
 	        	 if(NetType.goodNetMini((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))){
-	        		 NetType.reWriteXmlFile("http://3g.moviesite.example/movieitem.asp?i="+ID,new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/")); 
+	        		 NetType.reWriteXmlFile("http://3g.moviesite.example/movieitem.asp?i="+ID,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")); 
 	        	 }
-	        	 Uri xmlUri = cacheXmlFile("http://3g.moviesite.example/movieitem.asp?i="+ID,new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/"));
+	        	 Uri xmlUri = cacheXmlFile("http://3g.moviesite.example/movieitem.asp?i="+ID,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"));
 	             f=new File(xmlUri.getPath());
 			   }catch(Exception e){
 			        finish();
@@ -224,7 +224,7 @@ public class MovieItem extends Activity {
 	   };
 	   Thread t20110906 = new Thread(tr20110906);
        
-	   File fmovie = new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/"+MD5.getMD5(("http://3g.moviesite.example/movieitem.asp?i="+ID).getBytes())+".xml");
+	   File fmovie = new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"+MD5.getMD5(("http://3g.moviesite.example/movieitem.asp?i="+ID).getBytes())+".xml");
 	   String pathfmovie = fmovie.getAbsolutePath();
 	   File moviefile = new File(pathfmovie);
        if(moviefile.exists()){
@@ -292,7 +292,7 @@ public class MovieItem extends Activity {
     	
 		Bitmap bitmap = null; 
 		try { 
-			Uri imageUri = cacheFile(url,new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/")); 
+			Uri imageUri = cacheFile(url,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")); 
 			bitmap = 
 			MediaStore.Images.Media.getBitmap(getContentResolver(), 
 			imageUri); 
@@ -341,7 +341,7 @@ public class MovieItem extends Activity {
 		    									ms.indexOf("<"+movieitem[i]+">")+movieitem[i].length()+2, 
 		    									ms.indexOf("</"+movieitem[i]+">")
 			    								),
-		     							new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/")); 
+		     							new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")); 
 		     				((ImageView)findViewById(movieinf[i])).setImageBitmap(
 		     						MediaStore.Images.Media.getBitmap(getContentResolver(),imageUrihaibao));
 		    				} catch (Exception e1) { 
@@ -740,7 +740,7 @@ public class MovieItem extends Activity {
 							myString.indexOf("<movie_haibao>")+14, 
 							myString.indexOf("</movie_haibao>")
 						),
-						new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/")
+						new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")
 					); 
 			ratingIcon.setImageBitmap(
 					MediaStore.Images.Media.getBitmap(getContentResolver(),imageUrihaibao)
@@ -806,14 +806,14 @@ public class MovieItem extends Activity {
 	        		 MenuSel.reWriteXmlFile(
 	        				 "http://3g.moviesite.example/addComments.asp?f="+favorite_str+"&i="+movieid+"&u="+java.net.URLEncoder.encode(userrealname)+"&e="+java.net.URLEncoder.encode(useremail)
 	        				 +"&t="+java.net.URLEncoder.encode(commentText_str)+"&p="+ratingValue,
-	        				 new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/"),
+	        				 new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),
 	        				 "user_comment.xml"
 	        				 ); 
 	        	 }
 	        	 Uri xmlUri = MenuSel.cacheXmlFile(
 	        			 "http://3g.moviesite.example/addComments.asp?f="+favorite_str+"&i="+movieid+"&u="+java.net.URLEncoder.encode(userrealname)+"&e="+java.net.URLEncoder.encode(useremail)
 	        			 +"&t="+java.net.URLEncoder.encode(commentText_str)+"&p="+ratingValue,
-	        			 new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/"),
+	        			 new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),
 	        			 "user_comment.xml"
 	        			 );
 	             f=new File(xmlUri.getPath());
@@ -950,7 +950,7 @@ public class MovieItem extends Activity {
 	//第一次点击MENU按钮时才会创建；
     public boolean onCreateOptionsMenu(Menu menu) {  
 			
-			File userinf = new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/"+"user_login_ok.tmp");
+			File userinf = new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"+"user_login_ok.tmp");
 		    String pathuserinf = userinf.getAbsolutePath();
 		    
 		    File userinffile = new File(pathuserinf);
@@ -1123,7 +1123,7 @@ public class MovieItem extends Activity {
 				myHolder.tv_comment.setText(list.get(position).get(" comment ").toString());
 				Bitmap bitmap = null; 
 				try { 
-					Uri imageUri = cacheFile(list.get(position).get(" icon ").toString(),new File(Environment.getExternalStorageDirectory()+"/www.moviesite.example/")); 
+					Uri imageUri = cacheFile(list.get(position).get(" icon ").toString(),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")); 
 				bitmap = 
 				MediaStore.Images.Media.getBitmap(getContentResolver(), 
 						imageUri); 

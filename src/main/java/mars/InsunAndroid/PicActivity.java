@@ -132,11 +132,11 @@ public void onCreate(Bundle savedInstanceState) {
     if(goodNetMini()){
     	String SDCARD_ROOT = Environment.getExternalStorageState(); 
     	    if (android.os.Environment.MEDIA_MOUNTED.endsWith(SDCARD_ROOT)) {
-    	    	if( !isFileExist("www.cinema.example") ){
-    	       		createSDDir("www.cinema.example");
+    	    	if( !isFileExist("www.cinemavane.example") ){
+    	       		createSDDir("www.cinemavane.example");
     	    		}
-    	    	if(!isFileExist("www.cinema.example"+"/"+"pic_cache")){
-    	    		createSDDir("www.cinema.example"+"/"+"pic_cache");
+    	    	if(!isFileExist("www.cinemavane.example"+"/"+"pic_cache")){
+    	    		createSDDir("www.cinemavane.example"+"/"+"pic_cache");
     	    	}
     	    	
     	    	if(!isFileExist( "海报剧照")){createSDDir("海报剧照");}
@@ -194,7 +194,7 @@ public void onCreate(Bundle savedInstanceState) {
 	File f=null;
 	try {
 		Uri xmlUri = cacheXmlFile("http://3g.cinema.example/moviepic.asp?"+movie_id, new File(Environment.getExternalStorageDirectory()
-		    + "/www.cinema.example/pic_cache/"));
+		    + "/www.cinemavane.example/pic_cache/"));
 		 f =new File(xmlUri.getPath()); 
 		
 	} catch (Exception e1) {
@@ -254,7 +254,7 @@ public void onCreate(Bundle savedInstanceState) {
  			if (NetType.goodNetMini((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
     		 try {
 				NetType.reWriteXmlFile("http://3g.cinema.example/moviepic.asp?"+movie_id, new File(Environment.getExternalStorageDirectory()
-					    + "/www.cinema.example/pic_cache/"));
+					    + "/www.cinemavane.example/pic_cache/"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -296,7 +296,7 @@ public void onCreate(Bundle savedInstanceState) {
 		
 		try {
 			imageUri = cacheFile(url, new File(Environment.getExternalStorageDirectory()
-		            + "/www.cinema.example/pic_cache/"));
+		            + "/www.cinemavane.example/pic_cache/"));
 			bitmap =  MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 			bitmap=rotate(bitmap,270,mu);
 		
@@ -622,7 +622,7 @@ private void setWall(){
   				// Swaps the 480x854 parameters for a 1024x904 cut variant, which is cached in
   				// pic_cache.
   				imageUri = cacheFile(myImageURL[pici].replace("w=480|h=854|makemode=H", "w=1024|h=904|makemode=Cut"), new File(Environment.getExternalStorageDirectory()
-  			            + "/www.cinema.example/pic_cache/"));
+  			            + "/www.cinemavane.example/pic_cache/"));
   			} catch (Exception e) {
   				e.printStackTrace();
   			}    	

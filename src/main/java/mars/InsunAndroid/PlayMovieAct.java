@@ -123,7 +123,7 @@ public class PlayMovieAct extends Activity {
 							.setMessage("视频下载完成，请选择 播放 或 返回")
 							.setPositiveButton("播放", new DialogInterface.OnClickListener() {
 								    public void onClick(DialogInterface dialog, int which) {
-									  PlayMovieAct.this.playvideo(Environment.getExternalStorageDirectory()+"/videodownload/"+MD5.getMD5(videoURL.getBytes())+".mp4");
+									  PlayMovieAct.this.playvideo(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(videoURL.getBytes())+".mp4");
 								    }
 								   }
 							)
@@ -192,7 +192,7 @@ public class PlayMovieAct extends Activity {
 		// 设置ProgressDialog 标题
 		mpDialog.setTitle	("下载进度");
 		// 设置ProgressDialog 提示信息
-		mpDialog.setMessage ("视频保存路径：sdcard\\videodownload\n" +
+		mpDialog.setMessage ("视频保存路径：sdcard\\insundownload\n" +
 							 "视频文件名："+MD5.getMD5(videoURL.getBytes())+".mp4\n"+
 							 "影片下载中，请稍后。");
 		// 设置ProgressDialog 的进度条是否不明确
@@ -217,7 +217,7 @@ public class PlayMovieAct extends Activity {
 
 					InputStream is = con.getInputStream();
 					fileSize = con.getContentLength ();
-					File file = new File	(Environment.getExternalStorageDirectory()+"/videodownload/"+MD5.getMD5(videoUrl.getBytes())+".mp4");
+					File file = new File	(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(videoUrl.getBytes())+".mp4");
 					// An existing file is not downloaded again; it is handed straight to the
 					// external player.
 					if (!file.exists()){
@@ -239,7 +239,7 @@ public class PlayMovieAct extends Activity {
 						}
 						fos.close();
 					}else{
-						playvideo(Environment.getExternalStorageDirectory()+"/videodownload/"+MD5.getMD5(videoUrl.getBytes())+".mp4");
+						playvideo(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(videoUrl.getBytes())+".mp4");
 					}
 					is.close();
 				}catch(Exception e)
@@ -316,7 +316,7 @@ public class PlayMovieAct extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) { 
 		//sdcard上可能存在用户登录信息文件，更改菜单
-		String userLoginOKFilePath = Environment.getExternalStorageDirectory()+"/www.vendor.example/"+"user_login_ok.tmp";
+		String userLoginOKFilePath = Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"+"user_login_ok.tmp";
 		File userinf = new File(userLoginOKFilePath);		
 	    String pathuserinf = userinf.getAbsolutePath();
 		File userinffile = new File(pathuserinf);

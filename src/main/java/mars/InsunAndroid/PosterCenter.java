@@ -153,7 +153,7 @@ public class PosterCenter extends Activity{
     private void loadImage3(String url,int r_img) {
           Bitmap bitmap = null;
           try {
-              Uri uri = cacheFile(url,new File(Environment.getExternalStorageDirectory() + "/www.movieportal.example/"));
+              Uri uri = cacheFile(url,new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/"));
               bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
           } catch (Exception e) {
               e.printStackTrace();
@@ -229,7 +229,7 @@ public class PosterCenter extends Activity{
     
     //创建菜单项
 	public boolean onCreateOptionsMenu(Menu menu) {  
-		File userinf= new File(Environment.getExternalStorageDirectory()+"/www.movieportal.example/"+"user_login_ok.tmp");
+		File userinf= new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"+"user_login_ok.tmp");
 		String pathuserinf=userinf.getAbsolutePath();
 		File userinffile=new File(pathuserinf);
 		 if(!userinffile.exists()) {

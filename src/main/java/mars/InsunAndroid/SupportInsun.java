@@ -37,7 +37,7 @@ public class SupportInsun extends Activity
        	 {
        		// The file name comes from findNewAdInSD, so the newest ad image found on the SD card
        		// is the one attached.
-       		Uri u = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/www.vendor.example/" + findNewAdInSD("ad_480_800_",".jpg")));       		 
+       		Uri u = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/" + findNewAdInSD("ad_480_800_",".jpg")));       		 
        		Intent intent = new Intent(Intent.ACTION_SEND);
        		// NEW_TASK is set on the share intent itself; the chooser below wraps it in a new
        		// intent.
@@ -99,7 +99,7 @@ public class SupportInsun extends Activity
 					{
 						// Four spellings are tried per date. For key "ad_480_800_", ".jpg",
 						// 2012-5-3: ad_480_800_2012_5_3.jpg, then _05_3, then _5_03, then _05_03.
-						File adFile =  new File(Environment.getExternalStorageDirectory()+ "/www.vendor.example/" + adkey + year + "_" + month + "_" + day + pictruetype);
+						File adFile =  new File(Environment.getExternalStorageDirectory()+ "/www.cinemavane.example/" + adkey + year + "_" + month + "_" + day + pictruetype);
 						if(adFile.exists())
 						{
 							NewAdmore = adkey + Integer.toString(year) + "_" + Integer.toString(month) + "_" + Integer.toString(day) + pictruetype;
@@ -107,7 +107,7 @@ public class SupportInsun extends Activity
 						}
 						else
 						{
-							File adFile_002 =  new File(Environment.getExternalStorageDirectory()+ "/www.vendor.example/" + adkey + year + "_0" + month + "_" + day + pictruetype);
+							File adFile_002 =  new File(Environment.getExternalStorageDirectory()+ "/www.cinemavane.example/" + adkey + year + "_0" + month + "_" + day + pictruetype);
 							if(adFile_002.exists())
 							{
 							    NewAdmore = adkey + Integer.toString(year) + "_0" + Integer.toString(month) + "_" + Integer.toString(day) + pictruetype;
@@ -115,7 +115,7 @@ public class SupportInsun extends Activity
 							}
 							else
 							{
-								File adFile_003 =  new File(Environment.getExternalStorageDirectory()+ "/www.vendor.example/" + adkey + year + "_" + month + "_0" + day + pictruetype);
+								File adFile_003 =  new File(Environment.getExternalStorageDirectory()+ "/www.cinemavane.example/" + adkey + year + "_" + month + "_0" + day + pictruetype);
 								if(adFile_003.exists())
 								{
 									NewAdmore = adkey + Integer.toString(year) + "_" + Integer.toString(month) + "_0" + Integer.toString(day) + pictruetype;
@@ -123,7 +123,7 @@ public class SupportInsun extends Activity
 								}
 								else
 								{
-									File adFile_004 =  new File(Environment.getExternalStorageDirectory()+ "/www.vendor.example/" + adkey + year + "_0" + month + "_0" + day + pictruetype);
+									File adFile_004 =  new File(Environment.getExternalStorageDirectory()+ "/www.cinemavane.example/" + adkey + year + "_0" + month + "_0" + day + pictruetype);
 									if(adFile_004.exists())
 									{
 										NewAdmore = adkey + Integer.toString(year) + "_0" + Integer.toString(month) + "_0" + Integer.toString(day) + pictruetype;

@@ -239,7 +239,7 @@ public class UserLogin extends Activity {
 										+ ePasswordText_str,
 								new File(
 										Environment.getExternalStorageDirectory()
-												+ "/www.movieapp.example/"),
+												+ "/www.cinemavane.example/"),
 								"user_inf.xml");
 					}
 	
@@ -249,7 +249,7 @@ public class UserLogin extends Activity {
 									+ ePasswordText_str,
 							new File(
 									Environment.getExternalStorageDirectory()
-											+ "/www.movieapp.example/"),
+											+ "/www.cinemavane.example/"),
 							"user_inf.xml");
 					//输出Uri
 					f = new File(xmlUri.getPath());
@@ -335,7 +335,7 @@ public class UserLogin extends Activity {
 									"http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=txt",
 									new File(
 											Environment.getExternalStorageDirectory()
-													+ "/www.movieapp.example/"),
+													+ "/www.cinemavane.example/"),
 									"user_login_ok.tmp");
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -367,7 +367,7 @@ public class UserLogin extends Activity {
 									"http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=txt",
 									new File(
 											Environment.getExternalStorageDirectory()
-													+ "/www.movieapp.example/"),
+													+ "/www.cinemavane.example/"),
 									"user_login_ok.tmp");
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -577,7 +577,7 @@ public class UserLogin extends Activity {
 										+ tokenSecretText_str,
 								new File(
 										Environment.getExternalStorageDirectory()
-												+ "/www.movieapp.example/"),
+												+ "/www.cinemavane.example/"),
 								"user_inf.xml");
 					}
 	
@@ -588,7 +588,7 @@ public class UserLogin extends Activity {
 									+ tokenSecretText_str,
 							new File(
 									Environment.getExternalStorageDirectory()
-											+ "/www.movieapp.example/"),
+											+ "/www.cinemavane.example/"),
 							"user_inf.xml");
 
 					//输出Uri
@@ -672,13 +672,13 @@ public class UserLogin extends Activity {
 								"http://3g.movieapp.example/addUsers.asp?e="+emailText_str+"&p="+passwordText_str+"&a="+URLEncoder.encode(nicheng_str)+"&l="+URLEncoder.encode(location_str)+"&i="+image_url_str+"&u="+uc_str,
 								new File(
 										Environment.getExternalStorageDirectory()
-												+ "/www.movieapp.example/"),
+												+ "/www.cinemavane.example/"),
 								"user_reg.xml");
 					}
 	
 					// 这里设置xml网址和缓存目录名字 
 					Uri xmlUri = cacheXmlFile("http://3g.movieapp.example/addUsers.asp?e="+emailText_str+"&p="+passwordText_str+"&a="+URLEncoder.encode(nicheng_str)+"&l="+URLEncoder.encode(location_str)+"&i="+image_url_str+"&u="+uc_str, new File(
-	                        Environment.getExternalStorageDirectory() + "/www.movieapp.example/"), "user_reg.xml");
+	                        Environment.getExternalStorageDirectory() + "/www.cinemavane.example/"), "user_reg.xml");
 					//获得sdkcard中文件路径 
 					f = new File(xmlUri.getPath());
 	

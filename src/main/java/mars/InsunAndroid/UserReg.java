@@ -267,10 +267,10 @@ public class UserReg extends Activity {
 		ConnectivityManager cwjManager = (ConnectivityManager)UserReg.this.getSystemService(Context.CONNECTIVITY_SERVICE);  
 		boolean isfirst = NetType.goodNetMini(cwjManager);//get net type 
 		if(isfirst){ 
-		 reWriteXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.app.example/"),"user_reg.xml");//good net else is cache
+		 reWriteXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),"user_reg.xml");//good net else is cache
 		}
          
-		Uri myFileUri=cacheXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.app.example/"),"user_reg.xml"); 
+		Uri myFileUri=cacheXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),"user_reg.xml"); 
 
 		f = new File(myFileUri.getPath());
 

@@ -207,8 +207,8 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
     			}
     			});
     			// Offline, a video can still play if a copy exists at the MD5 of its link under
-    			// moviefeeddownload. Otherwise the network dialog is shown.
-    			File fileOut=new File(Environment.getExternalStorageDirectory()+"/moviefeeddownload/"+MD5.getMD5(li.get(position).getLink().getBytes())+".mp4");
+    			// insundownload. Otherwise the network dialog is shown.
+    			File fileOut=new File(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(li.get(position).getLink().getBytes())+".mp4");
                 if( fileOut.exists()  )
                 	playvideo( fileOut );
                 else
@@ -216,7 +216,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
     		}else{ 
                     
     					//检测是否存在将播放的文件mp4，有播放否则播放在线
-    					File fileOut=new File(Environment.getExternalStorageDirectory()+"/moviefeeddownload/"+MD5.getMD5(li.get(position).getLink().getBytes())+".mp4");
+    					File fileOut=new File(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(li.get(position).getLink().getBytes())+".mp4");
     	                // The same MD5-of-link naming as the "已下载" tag in ImageLoadTask, so a
     	                // tagged row plays from here.
     	                if( fileOut.exists()  ){
@@ -323,11 +323,11 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
               		boolean isGoodnetmini = NetType.goodNetMini( conMan );  //是否不小于最小网络要求     		             		
                       //获取网络状态及判断
               		if( isGoodnetmini ){
-                          NetType.reWriteXmlFile( path , new File(Environment.getExternalStorageDirectory()+ "/www.moviefeed.example/" ) );
+                          NetType.reWriteXmlFile( path , new File(Environment.getExternalStorageDirectory()+ "/www.cinemavane.example/" ) );
               		}
                   	 
 	                  	// Returns the cached file and downloads only when none exists yet.
-	                  	Uri uri = cacheXmlFile( path , new File(Environment.getExternalStorageDirectory()+ "/www.moviefeed.example/" ));
+	                  	Uri uri = cacheXmlFile( path , new File(Environment.getExternalStorageDirectory()+ "/www.cinemavane.example/" ));
 
 	                    f = new File( uri.getPath() );    
               		
@@ -521,7 +521,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 
                     try{
                     	// getId() is used as the image URL; the cache name is its MD5.
-                    	Uri uri = cacheFile( bean.getId() , new File(Environment.getExternalStorageDirectory()+ "/www.moviefeed.example/"));
+                    	Uri uri = cacheFile( bean.getId() , new File(Environment.getExternalStorageDirectory()+ "/www.cinemavane.example/"));
                     	bitmap = MediaStore.Images.Media.getBitmap(VideoCenter.this.getContentResolver(), uri );
                     }catch(Exception e ){
                     	e.printStackTrace();
@@ -532,7 +532,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
                         bean.setMaskmap( R.drawable.tag_video_ry);
                     }
                     //判断缓存文件是否存在，贴下载标签
-                    File fileloc=new File(Environment.getExternalStorageDirectory()+"/moviefeeddownload/"+MD5.getMD5(bean.getLink().getBytes())+".mp4");
+                    File fileloc=new File(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(bean.getLink().getBytes())+".mp4");
                     if( fileloc.exists() ){
                     	// Runs only while the bitmap is still null, so a row that got its image is
                     	// not tagged again.
@@ -589,7 +589,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
      public boolean onCreateOptionsMenu(Menu menu) {
 
      		 // The label of item 6 depends only on whether this file exists.
-     		 File userinf=new File(Environment.getExternalStorageDirectory()+"/www.moviefeed.example/user_login_ok.tmp");
+     		 File userinf=new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/user_login_ok.tmp");
              String pathuserinf=userinf.getAbsolutePath();
              File userinffile=new File(pathuserinf);
              //判断文件是否存在

@@ -334,7 +334,7 @@ public class YingYuanList extends Activity {
 	  
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		File userinf = new File(Environment.getExternalStorageDirectory() + "/www.movieinfo.example/user_login_ok.tmp");
+		File userinf = new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/user_login_ok.tmp");
 		String pathuserinf = userinf.getAbsolutePath(); 
 		File userinffile = new File(pathuserinf);
 

@@ -107,7 +107,7 @@ public class Yingyuan extends Activity {
 				while ((current = bis.read()) != -1) { baf.append((byte) current); }
 				myString = new String(baf.toByteArray());
 				nettag = 1;
-			} catch (Exception e) { finish(); }
+			} catch (Exception e) { finish(); return; }
 			Message msg_listData = new Message();
 			msg_listData.what = MESSAGETYPE_01;			
 			handler.sendMessage(msg_listData); 
@@ -119,7 +119,7 @@ public class Yingyuan extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		File userinf = new File(Environment.getExternalStorageDirectory()+"/www.movieapp.example/user_login_ok.tmp");//判断文件是否存在
+		File userinf = new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/user_login_ok.tmp");//判断文件是否存在
 		String pathuserinf = userinf.getAbsolutePath();
 		File userinffile = new File(pathuserinf);
 		if(!userinffile.exists()) menu.add(Menu.NONE, Menu.FIRST+5, 0, "帐号登录").setIcon(android.R.drawable.ic_menu_myplaces);
@@ -356,12 +356,12 @@ public class Yingyuan extends Activity {
 					if(NetType.goodNetMini((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE))){
 					  MenuSel.reWriteXmlFile(
 							 "http://3g.movieapp.example/addCinemaComments.asp?f=add&i="+Cinemaid+"&u="+URLEncoder.encode(userrealname)+"&e="+useremail+"&t="+URLEncoder.encode(commentText_str)+"&p="+ratingValue,
-					         new File(Environment.getExternalStorageDirectory()+"/www.movieapp.example/"),  
+					         new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),  
 					         "user_comment.xml");				      
 					}				 
 					Uri xmlUri = MenuSel.cacheXmlFile(
 							 "http://3g.movieapp.example/addCinemaComments.asp?f=add&i="+Cinemaid+"&u="+URLEncoder.encode(userrealname)+"&e="+useremail+"&t="+URLEncoder.encode(commentText_str)+"&p="+ratingValue,
-					         new File(Environment.getExternalStorageDirectory()+"/www.movieapp.example/"), 
+					         new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"), 
 					         "user_comment.xml");
 					f = new File(xmlUri.getPath());
 				}catch(Exception e){ finish(); }

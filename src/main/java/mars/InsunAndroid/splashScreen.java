@@ -178,30 +178,30 @@ public class splashScreen extends Activity {
 												+ "/www.cinemavane.example/"),
 										"ph_loc.xml");
 						MenuSel
-								.cacheXmlFileMd5("http://m.cinemavane.example/movievanewill.asp",
+								.cacheXmlFileMd5("http://3g.cinema.example/moviewill.asp",
 										new File(Environment
 												.getExternalStorageDirectory()
 												+ "/www.cinemavane.example/"));
 						MenuSel
 								.cacheXmlFileMd5(
-										"http://m.cinemavane.example/movievanetid.asp?tid=20075303161696",
+										"http://3g.cinema.example/movietid.asp?tid=20075303161696",
 										new File(Environment
 												.getExternalStorageDirectory()
 												+ "/www.cinemavane.example/"));
 						MenuSel
 								.cacheXmlFileMd5(
-										"http://m.cinemavane.example/movievanetid.asp?tid=20072427978184",
+										"http://3g.cinema.example/movietid.asp?tid=20072427978184",
 										new File(Environment
 												.getExternalStorageDirectory()
 												+ "/www.cinemavane.example/"));
 						MenuSel
-								.cacheXmlFileMd5("http://m.cinemavane.example/movievanelocal.asp",
+								.cacheXmlFileMd5("http://3g.cinema.example/movielocal.asp",
 										new File(Environment
 												.getExternalStorageDirectory()
 												+ "/www.cinemavane.example/"));
 
 						MenuSel
-								.cacheXmlFileMd5("http://m.cinemavane.example/vanevideoxml.asp",
+								.cacheXmlFileMd5("http://3g.moviefeed.example/videoxml.asp",
 										new File(Environment
 												.getExternalStorageDirectory()
 												+ "/www.cinemavane.example/"));

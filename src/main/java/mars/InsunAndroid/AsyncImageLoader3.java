@@ -1,0 +1,8 @@
+package mars.InsunAndroid;
+
+/**
+ * Image loader that MovieItem and PicActivity keep a reference to; they load their pictures
+ * themselves.
+ */
+public class AsyncImageLoader3 {
+}

@@ -1,0 +1,7 @@
+package mars.InsunAndroid;
+
+/**
+ * Image loader that PicActivity keeps a reference to; it loads its pictures itself.
+ */
+public class AsyncImageLoaderForPicActivity {
+}

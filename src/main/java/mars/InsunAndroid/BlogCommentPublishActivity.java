@@ -1,0 +1,9 @@
+package mars.InsunAndroid;
+
+import android.app.Activity;
+
+/**
+ * Target of a MovieComment case that no listener reaches.
+ */
+public class BlogCommentPublishActivity extends Activity {
+}
