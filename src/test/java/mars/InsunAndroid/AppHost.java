@@ -11,9 +11,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -35,6 +35,12 @@ class AppHost {
 		backend.BackendServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		online(true);
+	}
+
+	/** The folders start-up makes on the SD card, for tests that begin after start-up. */
+	static void folders() {
+		site("pic_cache").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "insundownload").mkdirs();
 	}
 
 	static void online(boolean on) {
@@ -108,5 +114,24 @@ class AppHost {
 			throw new AssertionError("no view " + id);
 		}
 		v.performClick();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Logs the user in through the login screen, as a user would. */
+	static void login(String email, String password) {
+		Intent intent = new Intent();
+		intent.putExtra("regname", "");
+		Activity screen = open(UserLogin.class, intent);
+		type(screen, R.id.emailText, email);
+		type(screen, R.id.passwordText, password);
+		click(screen, R.id.loginButton);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MenuSel.isUserLogin();
+			}
+		});
 	}
 }
