@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (the 电影风向标 sites the app calls) and for the Weibo API
+ * Stand-in for the app's backend (the sites the app calls) and for the Weibo API
  * (api.t.sina.com.cn: OAuth 1.0 sign-in, verify_credentials, repost, follow). A plain stand-in:
  * JDK only, no signature checks, everything kept in memory.
  *
