@@ -134,4 +134,14 @@ class AppHost {
 			}
 		});
 	}
+
+	/** Starts the app from its launcher icon, as Android would. */
+	static splashScreen launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("mars.InsunAndroid");
+		if (!splashScreen.class.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("launcher: " + intent.getComponent());
+		}
+		return open(splashScreen.class, intent);
+	}
 }
