@@ -487,10 +487,11 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 	private int nettag=0;
 
 	public void onScroll(final AbsListView view,int firstVisibleItem, int visibleItemCount, int totalItemCount) {  	
-		// Lists with five items or fewer do not page, so the footer is removed.
+		// Lists with five items or fewer do not page, so the footer is removed. Once the footer is
+		// gone every row is shown and the end of the list pages no more.
 		if (totalItemCount<=5){
 			listView.removeFooterView(loadingLayout);
-		}else if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 5 && nettag==1) {  
+		}else if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 5 && nettag==1 && listView.getFooterViewsCount()>0) {  
 			Message message = new Message();
 			message.what = MESSAGETYPE_01;
 			handler.sendMessage(message);  
