@@ -435,10 +435,9 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 		public void handleMessage( Message msg ) {
 			switch ( msg.what ) {
 				case MESSAGETYPE_01:
-				    // Grows adapter.count by 5 only while at least 5 more remain. With count 10
-				    // and getabsCount() 20, 10 <= 15 gives 15. With count 16, 16 > 15 drops the
-				    // footer instead.
-				    if( (adapter.count <= ( adapter.getabsCount()-5 ) ) && ( adapter.count >= 5 ) ){
+				    // Grows adapter.count by 5 while rows remain; getCount() caps it, so 15 of 16
+				    // gives 20 and shows all 16. With every row shown, the footer is dropped instead.
+				    if( (adapter.count < adapter.getabsCount() ) && ( adapter.count >= 5 ) ){
 						adapter.count += 5;																
 					}
 				    else {									
