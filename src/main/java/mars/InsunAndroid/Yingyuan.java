@@ -262,7 +262,7 @@ public class Yingyuan extends Activity {
 	        	if(CheckUserComment()) {
 	        		Toast.makeText(Yingyuan.this, "评论成功，请稍后", Toast.LENGTH_SHORT).show();       	    
 	        	    Intent intent_menu = new Intent();	
-	        	    intent_menu.putExtra("ID", "blank");
+	        	    intent_menu.putExtra("ID", ID);
     				intent_menu.putExtra("CT", CT);
 	    		    intent_menu.setClass(Yingyuan.this, Yingyuan.class);	
 	    		    intent_menu.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
