@@ -92,6 +92,7 @@ public final class BackendServer {
 	static final Map<String, String[]> requestTokens = new HashMap<String, String[]>(); // token -> {secret, callback, verifier, uid}
 	static final Map<String, String[]> accessTokens = new HashMap<String, String[]>();  // token -> {secret, uid}
 	static final Set<String> follows = new HashSet<String>();                           // "uid>target"
+	static final List<String[]> repostsKept = new ArrayList<String[]>();                // {uid, status id, text}
 	static final SecureRandom random = new SecureRandom();
 	static long statusIds = 3477052751845600L;
 
@@ -136,6 +137,13 @@ public final class BackendServer {
 	public static synchronized List<String[]> feedback() {
 		List<String[]> copy = new ArrayList<String[]>();
 		for (String[] f : feedbackKept) copy.add(f.clone());
+		return copy;
+	}
+
+	/** Reposts received so far, oldest first: each entry is {Weibo uid, id of the reposted status, text}. */
+	public static synchronized List<String[]> reposts() {
+		List<String[]> copy = new ArrayList<String[]>();
+		for (String[] r : repostsKept) copy.add(r.clone());
 		return copy;
 	}
 
@@ -960,6 +968,7 @@ public final class BackendServer {
 		if (a == null) return weiboError(401, "invalid access token");
 		if (q.get("id").isEmpty()) return weiboError(400, "id is required");
 		if (q.get("status").codePointCount(0, q.get("status").length()) > 140) return weiboError(400, "text too long, please input text less than 140 characters");
+		repostsKept.add(new String[] { a.uid, q.get("id"), q.get("status") });
 		return text(200, "application/json; charset=utf-8", "{\"id\":\"" + (++statusIds) + "\",\"text\":" + js(q.get("status"))
 				+ ",\"created_at\":" + js(new java.util.Date().toString()) + ",\"user\":" + accountJson(a) + ",\"retweeted_status\":{\"id\":" + js(q.get("id")) + "}}");
 	}

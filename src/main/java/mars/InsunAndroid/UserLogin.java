@@ -105,7 +105,7 @@ public class UserLogin extends Activity {
 		if (pos == -1 || pos == 0 || pos == email.length() - 1) {
 			return false;
 		} else {
-			String[] strings = email.split("@");
+			String[] strings = email.split("@", -1);
 			if (strings.length != 2) {
 				return false;
 			} else {
@@ -123,7 +123,7 @@ public class UserLogin extends Activity {
 				if (pos == -1 || pos == 0 || pos == email.length() - 1) {
 					return false;
 				} else {
-					strings = strings[1].split("\\.");
+					strings = strings[1].split("\\.", -1);
 					for (int i = 0; i < strings.length; i++) {
 						cs = strings[i];
 						if (cs.length() == 0) {
@@ -236,7 +236,7 @@ public class UserLogin extends Activity {
 						Uri xmlUri = reWriteXmlFile(
 								"http://3g.movieapp.example/Android_CheckUserlogin.asp?UserName="
 										+ eText_str + "&PassWord="
-										+ ePasswordText_str,
+										+ URLEncoder.encode(ePasswordText_str),
 								new File(
 										Environment.getExternalStorageDirectory()
 												+ "/www.cinemavane.example/"),
@@ -246,7 +246,7 @@ public class UserLogin extends Activity {
 					Uri xmlUri = cacheXmlFile(
 							"http://3g.movieapp.example/Android_CheckUserlogin.asp?UserName="
 									+ eText_str + "&PassWord="
-									+ ePasswordText_str,
+									+ URLEncoder.encode(ePasswordText_str),
 							new File(
 									Environment.getExternalStorageDirectory()
 											+ "/www.cinemavane.example/"),

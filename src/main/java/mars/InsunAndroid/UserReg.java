@@ -125,7 +125,7 @@ public class UserReg extends Activity {
 		if (pos == -1 || pos == 0 || pos == email.length() - 1) {
 			return false;
 		}
-		if (email.split("@").length != 2) {
+		if (email.split("@", -1).length != 2) {
 			return false;
 		}
 		String username = email.split("@")[0];
@@ -141,7 +141,7 @@ public class UserReg extends Activity {
 		if (pos == -1 || pos == 0 || pos == email.split("@")[1].length() - 1) {
 			return false;
 		}
-		String[] atSeg = email.split("@")[1].split("\\.");
+		String[] atSeg = email.split("@")[1].split("\\.", -1);
 		for (int i = 0; i < atSeg.length; i++) {
 			String seg = atSeg[i];
 			if (seg.length() == 0) {
