@@ -417,8 +417,8 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 		if ( totalItemCount <= 5 ){
 			listView.removeFooterView( loadingLayout );
 		}
-		//判断滑动到底部就加载
-		if ( firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 5 && nettag == 1 ) {
+		//判断滑动到底部就加载（页脚已去掉时全部显示，不再加载）
+		if ( firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 5 && nettag == 1 && listView.getFooterViewsCount() > 0 ) {
 			Message message = new Message();
 			message.what = 1;
 			handler.sendMessage( message );

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,17 +74,29 @@ public class AccountTest {
 	@Test
 	public void registerOpensLoginWithTheEmail() {
 		final UserReg screen = register("newfan@movievane.example", "fan&2012", "fan&2012", "新影迷");
-		AppHost.waitFor(() -> screen.isFinishing());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
 		assertEquals("【新影迷】欢迎你注册成为电影风向标会员！\n注册成功，请登录", AppHost.toast());
 		Activity login = AppHost.follow(screen);
 		assertEquals("newfan@movievane.example", text(login, R.id.emailText));
 		// the server took the account: its password logs in
 		AppHost.type(login, R.id.passwordText, "fan&2012");
 		AppHost.click(login, R.id.loginButton);
-		AppHost.waitFor(() -> MenuSel.isUserLogin());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MenuSel.isUserLogin();
+			}
+		});
 
 		final UserReg taken = register("NewFan@movievane.example", "other99", "other99", "另一个");
-		AppHost.waitFor(() -> "该邮箱已被注册".equals(AppHost.toast()));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "该邮箱已被注册".equals(AppHost.toast());
+			}
+		});
 		assertFalse(taken.isFinishing());
 	}
 
@@ -133,7 +147,11 @@ public class AccountTest {
 		assertFalse(AppHost.site("user_inf.xml").exists());
 
 		UserLogin screen = login(WANG, "123456");
-		AppHost.waitFor(() -> MenuSel.isUserLogin());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MenuSel.isUserLogin();
+			}
+		});
 		assertEquals("登录成功", AppHost.toast());
 		assertEquals(WANG, text(AppHost.follow(screen), R.id.uc_usercenter_email));
 		assertEquals(WANG, MenuSel.getUserinf()[0]);
@@ -157,7 +175,11 @@ public class AccountTest {
 	@Test
 	public void wrongPasswordLogsNobodyIn() {
 		UserLogin screen = login(WANG, "654321");
-		AppHost.waitFor(() -> "电子邮件或密码错误,请检查后重试".equals(AppHost.toast()));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "电子邮件或密码错误,请检查后重试".equals(AppHost.toast());
+			}
+		});
 		assertFalse(MenuSel.isUserLogin());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
@@ -168,7 +190,11 @@ public class AccountTest {
 	@Test
 	public void userCenterCountsDownToTheMainMenu() {
 		UserLogin login = login(WANG, "123456");
-		AppHost.waitFor(() -> MenuSel.isUserLogin());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MenuSel.isUserLogin();
+			}
+		});
 		Activity center = AppHost.follow(login);
 		AppHost.pass(1000);
 		assertEquals("账号绑定成功，5秒后自动返回。立即返回？", text(center, R.id.uc_backButton));
@@ -207,7 +233,11 @@ public class AccountTest {
 
 		shadowOf(screen).clickMenuItem(6);
 		AppHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor(() -> !MenuSel.isUserLogin());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !MenuSel.isUserLogin();
+			}
+		});
 		assertFalse(AppHost.site("user_inf.xml").exists());
 		assertTrue(AppHost.follow(screen) instanceof InsunAndroidActivity);
 		assertEquals("帐号登录", accountItem(screen));

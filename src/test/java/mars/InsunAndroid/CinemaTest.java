@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.text.Spanned;
@@ -30,6 +29,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +72,11 @@ public class CinemaTest {
 
 	/** A cinema page once it shows its cinema. */
 	static Activity page(Activity a) {
-		AppHost.waitFor(() -> text(a, R.id.c_title).length() > 0);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.c_title).length() > 0;
+			}
+		});
 		return a;
 	}
 
@@ -120,15 +125,21 @@ public class CinemaTest {
 
 	/** Runs start-up on line until it has saved the ranking and the cinema table. */
 	static void startUp() throws Exception {
-		int cinemas = Integer.parseInt(tag(get(DB), "sumnum"));
-		Activity splash = AppHost.open(splashScreen.class, new Intent());
-		SQLiteDatabase db = new MoviesDB(splash).getReadableDatabase();
-		AppHost.waitFor(() -> {
-			Cursor c = db.rawQuery("select count(*) from yingyuan_table where yingyuan_title <> ''", null);
-			c.moveToFirst();
-			int saved = c.getInt(0);
-			c.close();
-			return saved == cinemas;
+		final int cinemas = Integer.parseInt(tag(get(DB), "sumnum"));
+		final Activity splash = AppHost.open(splashScreen.class, new Intent());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// the database is the app's to create: it is read once start-up has written the file after it
+				if (!AppHost.site("movieinsun.xml").exists()) {
+					return false;
+				}
+				Cursor c = new MoviesDB(splash).getReadableDatabase()
+						.rawQuery("select count(*) from yingyuan_table where yingyuan_title <> ''", null);
+				c.moveToFirst();
+				int saved = c.getInt(0);
+				c.close();
+				return saved == cinemas;
+			}
 		});
 	}
 
@@ -298,7 +309,11 @@ public class CinemaTest {
 		assertEquals(entries[1].split("\\|")[0], movie);
 		links[1].onClick(info);
 		Activity item = AppHost.follow(p);
-		AppHost.waitFor(() -> text(item, R.id.movie_title01).equals("《" + movie + "》"));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(item, R.id.movie_title01).equals("《" + movie + "》");
+			}
+		});
 
 		AppHost.click(p, R.id.my_phone);
 		assertEquals("tel:" + tag(yx, "yx_tel").replace("-", ""), shadowOf(p).getNextStartedActivity().getData().toString());
@@ -336,7 +351,11 @@ public class CinemaTest {
 		((RatingBar) d.findViewById(R.id.rt_RatingBar)).setRating(2);
 		assertEquals("我给该影院打2颗星", text(d.getWindow().getDecorView(), R.id.tv_ratingContent));
 		press(d, AlertDialog.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> "评论成功，请稍后".equals(AppHost.toast()));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论成功，请稍后".equals(AppHost.toast());
+			}
+		});
 		assertTrue(p.isFinishing());
 
 		Activity again = page(AppHost.follow(p));
@@ -372,7 +391,11 @@ public class CinemaTest {
 			}
 		}
 		Activity movie = AppHost.open(MovieItem.class, new Intent().putExtra("movie_id", "880009"));
-		AppHost.waitFor(() -> text(movie, R.id.movie_title01).equals("《" + title + "》"));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(movie, R.id.movie_title01).equals("《" + title + "》");
+			}
+		});
 		AppHost.click(movie, R.id.gotoyingxunlist);
 		Activity list = AppHost.follow(movie);
 		assertEquals("共有" + shows.size() + "家影院正在上映该片", AppHost.toast());
@@ -391,7 +414,11 @@ public class CinemaTest {
 				+ " #影片详情# http://3g.moviesite.example/movie.asp?i=880009 ", send.getStringExtra(Intent.EXTRA_TEXT));
 
 		Activity coming = AppHost.open(MovieItem.class, new Intent().putExtra("movie_id", "880017"));
-		AppHost.waitFor(() -> text(coming, R.id.movie_title01).equals("《青鸾记》"));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(coming, R.id.movie_title01).equals("《青鸾记》");
+			}
+		});
 		assertFalse(get(DB).contains("青鸾记"));
 		AppHost.click(coming, R.id.gotoyingxunlist);
 		list = AppHost.follow(coming);
@@ -405,7 +432,11 @@ public class CinemaTest {
 		String ph = get("http://www.cinemavane.example/ph.xml");
 		AppHost.online(false);
 		Activity pf = AppHost.open(Piaofang.class, new Intent());
-		AppHost.waitFor(() -> text(pf, R.id.pfdate_maintitle).length() > 0);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(pf, R.id.pfdate_maintitle).length() > 0;
+			}
+		});
 		assertEquals(tag(ph, "maintitle"), text(pf, R.id.pfdate_maintitle));
 		assertEquals(tag(ph, "danwei"), text(pf, R.id.pfdate_danwei));
 		for (int n = 1; n <= 10; n++) {

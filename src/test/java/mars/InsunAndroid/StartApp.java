@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +58,11 @@ public class StartApp {
 				screen = AppHost.follow(screen);
 			}
 		}
-		AppHost.waitFor(() -> true);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
 		show(screen);
 	}
 

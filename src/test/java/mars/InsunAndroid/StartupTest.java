@@ -28,6 +28,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,20 +83,26 @@ public class StartupTest {
 			posters.put(AppHost.site(MD5.getMD5(m.group(1).getBytes()) + ".insunpng"), get(m.group(1)).length);
 		}
 		assertTrue(posters.size() > 5);
-		AppHost.waitFor(() -> {
-			for (Map.Entry<File, Integer> p : posters.entrySet()) {
-				if (p.getKey().length() != p.getValue()) {
-					return false;
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<File, Integer> p : posters.entrySet()) {
+					if (p.getKey().length() != p.getValue()) {
+						return false;
+					}
 				}
+				return true;
 			}
-			return true;
 		});
 	}
 
 	static Activity adShown(Activity ad) {
 		assertEquals(AdByInsun.class, ad.getClass());
 		final ImageView image = (ImageView) ad.findViewById(R.id.ad);
-		AppHost.waitFor(() -> image.getDrawable() != null);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
 		assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		return ad;
 	}
@@ -198,7 +206,11 @@ public class StartupTest {
 			assertEquals("软件升级", shadowOf(update).getTitle());
 			assertTrue(((TextView) shadowOf(update).getView()).getText().toString().contains("升级版本:\n2.1"));
 			update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			AppHost.waitFor(() -> started() != null);
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return started() != null;
+				}
+			});
 			Intent install = shadowOf(splash).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());

@@ -14,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,11 @@ public class WeiboTest {
 		Intent back = browser(login.get(), uid);
 		assertTrue(back.getDataString().startsWith("insunandroid://sinaLogin?oauth_token="));
 		login.newIntent(back);
-		AppHost.waitFor(() -> MenuSel.isUserLogin());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MenuSel.isUserLogin();
+			}
+		});
 		return AppHost.follow(login.get());
 	}
 
