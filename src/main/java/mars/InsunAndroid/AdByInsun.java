@@ -75,14 +75,9 @@ public class AdByInsun extends Activity {
 			public void run() {
 				int what = MESSAGETYPE_SHOW;
 				try {
-					dir.mkdirs();
 					MenuSel.cacheFileNoMd5("http://m.cinemavane.example/app/newapp2.0/ad/" + adname, dir);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failed download leaves an empty file behind; drop it so it is tried again.
-					if (adFile.exists() && adFile.length() == 0) {
-						adFile.delete();
-					}
 					what = MESSAGETYPE_FAIL;
 				}
 				handler.sendEmptyMessage(what);

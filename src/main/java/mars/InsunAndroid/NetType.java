@@ -6,8 +6,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -53,41 +51,8 @@ public class NetType {
 		}
 	}
 
-	/**
-	 * Downloads url over saveDir/MD5(url).xml, the file cacheXmlFile(url, saveDir) reads. The
-	 * download goes to a temporary file first, so a failed refresh keeps the old copy.
-	 */
+	/** Downloads url over saveDir/MD5(url).xml, the file cacheXmlFile(url, saveDir) reads. */
 	public static Uri reWriteXmlFile(String path, File saveDir) throws Exception {
-		File file = new File(saveDir, MD5.getMD5(path.getBytes()) + ".xml");
-		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-		conn.setConnectTimeout(20 * 1000);
-		conn.setReadTimeout(20 * 1000);
-		conn.setRequestMethod("GET");
-		if (conn.getResponseCode() != 200) {
-			conn.disconnect();
-			throw new Exception("文件下载失败！");
-		}
-		InputStream inStream = conn.getInputStream();
-		File tmp = File.createTempFile(file.getName(), ".tmp", saveDir);
-		FileOutputStream outStream = new FileOutputStream(tmp);
-		try {
-			byte[] buffer = new byte[10240];
-			int len;
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
-			}
-		} catch (Exception e) {
-			outStream.close();
-			tmp.delete();
-			throw e;
-		} finally {
-			outStream.close();
-			inStream.close();
-		}
-		if (!tmp.renameTo(file)) {
-			tmp.delete();
-			throw new Exception("文件保存失败！");
-		}
-		return Uri.fromFile(file);
+		return MenuSel.reWriteXmlFile(path, saveDir, MD5.getMD5(path.getBytes()) + ".xml");
 	}
 }

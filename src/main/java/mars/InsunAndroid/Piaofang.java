@@ -78,14 +78,7 @@ public class Piaofang extends Activity {
 					File dir = new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/");
 					File file = new File(dir, "ph_loc.xml");
 					if (!file.exists() && NetType.goodNetMini((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-						dir.mkdirs();
-						try {
-							MenuSel.reWriteXmlFile("http://www.cinemavane.example/ph.xml", dir, "ph_loc.xml");
-						} catch (Exception e) {
-							// Do not keep a half-written ranking.
-							file.delete();
-							throw e;
-						}
+						MenuSel.reWriteXmlFile("http://www.cinemavane.example/ph.xml", dir, "ph_loc.xml");
 					}
 					InputStream is = new FileInputStream(file);
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
