@@ -1,5 +1,7 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.extras;
+import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -30,18 +31,6 @@ public class AccountTest {
 	public void setUp() {
 		AppHost.phone();
 		AppHost.folders();
-	}
-
-	static Intent extras(String... kv) {
-		Intent intent = new Intent();
-		for (int i = 0; i < kv.length; i += 2) {
-			intent.putExtra(kv[i], kv[i + 1]);
-		}
-		return intent;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static UserReg register(String email, String password, String again, String nickname) {

@@ -10,14 +10,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -143,5 +147,55 @@ class AppHost {
 			throw new AssertionError("launcher: " + intent.getComponent());
 		}
 		return open(splashScreen.class, intent);
+	}
+
+	static Intent extras(String... kv) {
+		Intent intent = new Intent();
+		for (int i = 0; i < kv.length; i += 2) {
+			intent.putExtra(kv[i], kv[i + 1]);
+		}
+		return intent;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text of <name>…</name> in a backend answer. */
+	static String tag(String s, String name) {
+		return s.substring(s.indexOf("<" + name + ">") + name.length() + 2, s.indexOf("</" + name + ">"));
+	}
+
+	/** What the backend answers to url, as the test reads it itself. */
+	static byte[] fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the item with this label from the screen's own options menu. */
+	static void menu(Activity screen, String label) {
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (label.equals(item.getTitle().toString())) {
+				screen.onOptionsItemSelected(item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + label);
 	}
 }

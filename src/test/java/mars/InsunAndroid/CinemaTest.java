@@ -1,11 +1,14 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.menu;
+import static mars.InsunAndroid.AppHost.press;
+import static mars.InsunAndroid.AppHost.tag;
+import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Matrix;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -25,8 +27,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 /** Cinemas: the list and its ad banner, the grid, a cinema's page and rating, a movie's showtimes, the box office. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,27 +46,6 @@ public class CinemaTest {
 	public void phone() {
 		AppHost.phone();
 		AppHost.folders();
-	}
-
-	static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new String(in.readAllBytes(), "UTF-8");
-		} finally {
-			in.close();
-		}
-	}
-
-	static String tag(String s, String name) {
-		return s.substring(s.indexOf("<" + name + ">") + name.length() + 2, s.indexOf("</" + name + ">"));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** A cinema page once it shows its cinema. */
@@ -97,26 +75,8 @@ public class CinemaTest {
 				+ (i.hasExtra("titleforvideo") ? " " + i.getStringExtra("titleforvideo") : "");
 	}
 
-	/** Picks the options menu item of that title, as the menu key would show it. */
-	static void menu(Activity a, String title) {
-		RoboMenu m = new RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		for (int i = 0; i < m.size(); i++) {
-			if (m.getItem(i).getTitle().toString().equals(title)) {
-				a.onOptionsItemSelected(m.getItem(i));
-				return;
-			}
-		}
-		fail("no menu item " + title);
-	}
-
 	static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName().replace("mars.InsunAndroid.", "");
-	}
-
-	static void press(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String title(AlertDialog d) {
@@ -125,7 +85,7 @@ public class CinemaTest {
 
 	/** Runs start-up on line until it has saved the ranking and the cinema table. */
 	static void startUp() throws Exception {
-		final int cinemas = Integer.parseInt(tag(get(DB), "sumnum"));
+		final int cinemas = Integer.parseInt(tag(NetworkTool.getContent(DB), "sumnum"));
 		final Activity splash = AppHost.open(splashScreen.class, new Intent());
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -286,7 +246,7 @@ public class CinemaTest {
 	@Test
 	public void cinemaPageShowsTheCinemaItsShowtimesAndLinks() throws Exception {
 		Activity p = page(AppHost.open(Yingyuan.class, new Intent().putExtra("ID", "8").putExtra("CT", "none")));
-		String yx = get(YX + "i=8");
+		String yx = NetworkTool.getContent(YX + "i=8");
 		String name = tag(yx, "yx_title");
 		assertEquals("武汉横店影视电影城", name);
 		assertEquals(tag(yx, "yx_add"), text(p, R.id.c_Add));
@@ -296,7 +256,7 @@ public class CinemaTest {
 		assertEquals(Integer.parseInt(tag(yx, "sumpoint")) / 2, stars(p));
 
 		TextView info = p.findViewById(R.id.c_info);
-		String shows = get(DB).split("@yingyuan@")[7];
+		String shows = NetworkTool.getContent(DB).split("@yingyuan@")[7];
 		assertTrue(shows.startsWith("8@yingyuanitem@"));
 		String[] entries = tag(shows, "inf").split("@yy@");
 		for (String e : entries) {
@@ -360,7 +320,7 @@ public class CinemaTest {
 
 		Activity again = page(AppHost.follow(p));
 		assertEquals("中影国际影城（东购店）", text(again, R.id.c_title));
-		String yx = get(YX + "i=4");
+		String yx = NetworkTool.getContent(YX + "i=4");
 		assertTrue(yx.contains("<user_comment_1>xiaowang@movievane.example@insun@4@insun@"));
 		assertNotEquals(2, Integer.parseInt(tag(yx, "sumpoint")) / 2);
 		assertEquals(2, stars(again));
@@ -369,10 +329,10 @@ public class CinemaTest {
 	/** Another user's rating changes the score but lights no stars of its own. */
 	@Test
 	public void starsComeFromTheScoreWhenTheUserHasNotRated() throws Exception {
-		get(YX.replace("movieyx", "addCinemaComments") + "f=add&i=5&u=&e=lili@movievane.example&t=&p=10");
+		NetworkTool.getContent(YX.replace("movieyx", "addCinemaComments") + "f=add&i=5&u=&e=lili@movievane.example&t=&p=10");
 		AppHost.login("xiaowang@movievane.example", "123456");
 		Activity p = page(AppHost.open(Yingyuan.class, new Intent().putExtra("ID", "blank").putExtra("CT", "鑫乐银兴电影城")));
-		String yx = get(YX + "i=5");
+		String yx = NetworkTool.getContent(YX + "i=5");
 		assertTrue(yx.contains("<user_comment_1>lili@movievane.example@insun@10@insun@"));
 		assertEquals(Integer.parseInt(tag(yx, "sumpoint")) / 2, stars(p));
 		assertNotEquals(5, stars(p));
@@ -383,7 +343,7 @@ public class CinemaTest {
 		startUp();
 		String title = "星际拓荒者"; // first, in the middle or last of a cinema's showtimes
 		Map<String, String[]> shows = new LinkedHashMap<String, String[]>();
-		for (String c : get(DB).split("@yingyuan@")) {
+		for (String c : NetworkTool.getContent(DB).split("@yingyuan@")) {
 			for (String e : tag(c, "inf").split("@yy@")) {
 				if (e.startsWith(title + "|")) {
 					shows.put(tag(c, "title"), e.split("\\|"));
@@ -419,7 +379,7 @@ public class CinemaTest {
 				return text(coming, R.id.movie_title01).equals("《青鸾记》");
 			}
 		});
-		assertFalse(get(DB).contains("青鸾记"));
+		assertFalse(NetworkTool.getContent(DB).contains("青鸾记"));
 		AppHost.click(coming, R.id.gotoyingxunlist);
 		list = AppHost.follow(coming);
 		assertEquals("对不起，该片还未上映！", AppHost.toast());
@@ -429,7 +389,7 @@ public class CinemaTest {
 	@Test
 	public void boxOfficeShowsTheRankingStartUpSaved() throws Exception {
 		startUp();
-		String ph = get("http://www.cinemavane.example/ph.xml");
+		String ph = NetworkTool.getContent("http://www.cinemavane.example/ph.xml");
 		AppHost.online(false);
 		Activity pf = AppHost.open(Piaofang.class, new Intent());
 		AppHost.waitFor(new Callable<Boolean>() {

@@ -58,6 +58,6 @@ public class MainMenuTest {
 		}
 		Activity favourites = AppHost.open(MovieCenter.class, opens(R.id.button_yssc, MovieCenter.class, "urlpath",
 				"http://3g.movievane.example/movieinsuntid.asp?u=xiaowang%40movievane.example"));
-		assertEquals("影视收藏", StartupTest.text(favourites, R.id.myTitle));
+		assertEquals("影视收藏", AppHost.text(favourites, R.id.myTitle));
 	}
 }

@@ -1,7 +1,6 @@
 package mars.InsunAndroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +29,7 @@ public class MapTest {
 
 	static String popup() {
 		View pop = BaiduMapLocation.mPopView;
-		return pop.getVisibility() == View.VISIBLE ? CinemaTest.text(pop, R.id.PoiName) + " " + CinemaTest.text(pop, R.id.PoiAddress) : "";
+		return pop.getVisibility() == View.VISIBLE ? AppHost.text(pop, R.id.PoiName) + " " + AppHost.text(pop, R.id.PoiAddress) : "";
 	}
 
 	@Test
@@ -53,7 +52,7 @@ public class MapTest {
 		assertEquals(other.getSnippet(), popup());
 		assertEquals(other.getPoint(), ((MapView.LayoutParams) BaiduMapLocation.mPopView.getLayoutParams()).point);
 		BaiduMapLocation.mPopView.performClick();
-		assertEquals("武汉横店影视电影城", CinemaTest.text(CinemaTest.page(AppHost.follow(map)), R.id.c_title));
+		assertEquals("武汉横店影视电影城", AppHost.text(CinemaTest.page(AppHost.follow(map)), R.id.c_title));
 		tap(view, view.getWidth() - 5, view.getHeight() - 5);
 		assertEquals("", popup());
 
@@ -62,7 +61,7 @@ public class MapTest {
 			cinemas.onTap(i);
 			BaiduMapLocation.mPopView.performClick();
 			Activity p = CinemaTest.page(AppHost.follow(map));
-			assertEquals(cinemas.getItem(i).getSnippet().split(" ")[0], CinemaTest.text(p, R.id.c_title));
+			assertEquals(cinemas.getItem(i).getSnippet().split(" ")[0], AppHost.text(p, R.id.c_title));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import java.util.List;
@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 /** The options menu of the screens (MenuSel) and the feedback screen, from the 电影 hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,24 +33,9 @@ public class MenuTest {
 		hub = AppHost.open(InsunAndroidActivity.class, new Intent());
 	}
 
-	/** Opens the screen's own options menu and picks the item with that label. */
-	static void menu(Activity screen, String label) {
-		RoboMenu menu = new RoboMenu(screen);
-		screen.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (label.equals(item.getTitle().toString())) {
-				screen.onOptionsItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + label);
-	}
-
 	/** Presses a button of the dialog shown; its click comes through the main looper. */
 	static void press(int button) {
-		AppHost.dialog().getButton(button).performClick();
-		AppHost.pass(0);
+		AppHost.press(AppHost.dialog(), button);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,10 +65,6 @@ public class MovieListTest {
 			l.add(((News) a.getItem(i)).getTitle());
 		}
 		return l;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static Activity menu(int button) {

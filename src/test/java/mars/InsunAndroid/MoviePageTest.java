@@ -1,5 +1,8 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.extras;
+import static mars.InsunAndroid.AppHost.tag;
+import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +28,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,19 +55,7 @@ public class MoviePageTest {
 	}
 
 	static String server(String path) throws Exception {
-		return new String(new URL("http://3g.moviesite.example/" + path).openStream().readAllBytes(), "UTF-8");
-	}
-
-	static String tag(String s, String t) {
-		return s.substring(s.indexOf("<" + t + ">") + t.length() + 2, s.indexOf("</" + t + ">"));
-	}
-
-	static Intent extras(String... kv) {
-		Intent intent = new Intent();
-		for (int i = 0; i < kv.length; i += 2) {
-			intent.putExtra(kv[i], kv[i + 1]);
-		}
-		return intent;
+		return NetworkTool.getContent("http://3g.moviesite.example/" + path);
 	}
 
 	static MovieItem page(Activity screen) {
@@ -80,14 +70,6 @@ public class MoviePageTest {
 
 	static MovieItem page(String id) {
 		return page(AppHost.open(MovieItem.class, extras("movie_id", id)));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static Bitmap bitmap(Activity a, int id) {

@@ -2,10 +2,10 @@ package mars.InsunAndroid;
 
 import static mars.InsunAndroid.MoviePageTest.cached;
 import static mars.InsunAndroid.MoviePageTest.shown;
-import static mars.InsunAndroid.MoviePageTest.extras;
+import static mars.InsunAndroid.AppHost.extras;
 import static mars.InsunAndroid.MoviePageTest.server;
-import static mars.InsunAndroid.MoviePageTest.tag;
-import static mars.InsunAndroid.MoviePageTest.text;
+import static mars.InsunAndroid.AppHost.tag;
+import static mars.InsunAndroid.AppHost.text;
 import static mars.InsunAndroid.MoviePageTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

@@ -1,5 +1,7 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.fetch;
+import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,38 +49,25 @@ public class StartupTest {
 			"http://3g.moviefeed.example/videoxml.asp" };
 	final Context app = RuntimeEnvironment.getApplication();
 
-	static byte[] get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return in.readAllBytes();
-		} finally {
-			in.close();
-		}
-	}
-
 	static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The splash shows the title of one of the server's movie lines. */
 	static void showsALine(splashScreen splash) throws Exception {
 		String title = text(splash, R.id.theLinesTitle);
 		assertTrue(title, title.length() > 0
-				&& new String(get(M + "app/newapp2.0/ad/lines/theLines_2012_1_20.json"), "GB2312")
+				&& new String(fetch(M + "app/newapp2.0/ad/lines/theLines_2012_1_20.json"), "GB2312")
 						.contains("\"title\":\"《" + title + "》\""));
 		assertTrue(text(splash, R.id.theLines).startsWith("　　"));
 	}
 
 	/** Waits until the splash's pre-caching thread has saved the last poster of the hot list. */
 	static void precached() throws Exception {
-		String json = new String(get(M + "movievane_json.asp"), "GB2312");
+		String json = new String(fetch(M + "movievane_json.asp"), "GB2312");
 		final Map<File, Integer> posters = new HashMap<File, Integer>();
 		for (Matcher m = Pattern.compile("\"picurl\":\"([^\"]+)\"").matcher(json); m.find();) {
-			posters.put(AppHost.site(MD5.getMD5(m.group(1).getBytes()) + ".insunpng"), get(m.group(1)).length);
+			posters.put(AppHost.site(MD5.getMD5(m.group(1).getBytes()) + ".insunpng"), fetch(m.group(1)).length);
 		}
 		assertTrue(posters.size() > 5);
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -132,7 +119,7 @@ public class StartupTest {
 			assertTrue(url, AppHost.site(MD5.getMD5(url.getBytes()) + ".xml").length() > 200);
 		}
 		assertTrue(new String(Files.readAllBytes(AppHost.site("ph_loc.xml").toPath()), "UTF-8").contains("<ti10>"));
-		assertArrayEquals(get(M + "app/newapp2.0/ad/" + AD), Files.readAllBytes(AppHost.site(AD).toPath()));
+		assertArrayEquals(fetch(M + "app/newapp2.0/ad/" + AD), Files.readAllBytes(AppHost.site(AD).toPath()));
 		String db = NetworkTool.getContent(M + "CinemaDB.asp");
 		String[] cinemas = db.substring(db.indexOf("</sumnum>") + 9).split("@yingyuan@");
 		Cursor c = new MoviesDB(app).getReadableDatabase().rawQuery(
@@ -216,7 +203,7 @@ public class StartupTest {
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
 			assertEquals(Environment.getExternalStorageDirectory(), apk.getParentFile());
-			assertArrayEquals(get(M + "app/newapp2.0/VaneAndroid.apk"), Files.readAllBytes(apk.toPath()));
+			assertArrayEquals(fetch(M + "app/newapp2.0/VaneAndroid.apk"), Files.readAllBytes(apk.toPath()));
 			assertTrue(splash.isFinishing());
 			precached();
 
@@ -249,7 +236,7 @@ public class StartupTest {
 		AppHost.folders();
 		Intent intent = new Intent().putExtra("adname", AD).putExtra("adurl", M + "ad.asp?n=x");
 		Activity ad = adShown(AppHost.open(AdByInsun.class, intent));
-		assertArrayEquals(get(M + "app/newapp2.0/ad/" + AD), Files.readAllBytes(AppHost.site(AD).toPath()));
+		assertArrayEquals(fetch(M + "app/newapp2.0/ad/" + AD), Files.readAllBytes(AppHost.site(AD).toPath()));
 		AppHost.click(ad, R.id.ad);
 		Activity page = AppHost.follow(ad);
 		assertEquals(M + "ad.asp?n=x", shadowOf((WebView) page.findViewById(R.id.weibo_webview)).getLastLoadedUrl());

@@ -1,5 +1,6 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,10 +35,6 @@ public class SupportTest {
 	public void start() {
 		AppHost.phone();
 		AppHost.folders();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package mars.InsunAndroid;
 
+import static mars.InsunAndroid.AppHost.fetch;
+import static mars.InsunAndroid.AppHost.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,17 +16,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -60,16 +58,6 @@ public class VideoTest {
 			items.add(new String[] { m.group(1), m.group(2) });
 		}
 		return items;
-	}
-
-	static byte[] bytes(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) != -1;) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static File copy(String link) {
@@ -122,11 +110,6 @@ public class VideoTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void assertSystemPlayer(Intent intent, Uri uri, String type) {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(uri, intent.getData());
@@ -136,7 +119,7 @@ public class VideoTest {
 	@Test
 	public void trailerListShowsTheServersVideosAndPagesByFive() throws Exception {
 		List<String[]> items = feed(TRAILERS);
-		Files.write(copy(items.get(1)[1]).toPath(), bytes(items.get(1)[1]));
+		Files.write(copy(items.get(1)[1]).toPath(), fetch(items.get(1)[1]));
 		VideoCenter vc = list(TRAILERS, "视频中心（最新预告片）");
 		assertEquals("视频中心（最新预告片）", ((TextView) vc.findViewById(R.id.myText)).getText().toString());
 		shows(vc, items, 0, 10);
@@ -219,7 +202,7 @@ public class VideoTest {
 	public void downloadedVideoPlaysInTheSystemPlayer() throws Exception {
 		List<String[]> items = feed(TRAILERS);
 		File file = copy(items.get(1)[1]);
-		Files.write(file.toPath(), bytes(items.get(1)[1]));
+		Files.write(file.toPath(), fetch(items.get(1)[1]));
 		VideoCenter vc = list(TRAILERS, "视频中心（最新预告片）");
 		shadowOf(vc.getListView()).performItemClick(1);
 		assertSystemPlayer(started(vc), Uri.fromFile(file), "video/mp4");
@@ -234,7 +217,7 @@ public class VideoTest {
 
 	static PlayMovieAct download(PlayMovieAct play, String link) throws Exception {
 		AppHost.click(play, R.id.button_download);
-		click(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+		press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
 		ProgressDialog progress = null;
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
 			progress = d instanceof ProgressDialog ? (ProgressDialog) d : progress;
@@ -247,7 +230,7 @@ public class VideoTest {
 		});
 		assertTrue(!progress.isShowing());
 		assertEquals(100, progress.getProgress());
-		assertArrayEquals(bytes(link), Files.readAllBytes(copy(link).toPath()));
+		assertArrayEquals(fetch(link), Files.readAllBytes(copy(link).toPath()));
 		return play;
 	}
 
@@ -257,7 +240,7 @@ public class VideoTest {
 		VideoCenter vc = list(TRAILERS, "视频中心（最新预告片）");
 		shadowOf(vc.getListView()).performItemClick(3);
 		PlayMovieAct play = download((PlayMovieAct) AppHost.follow(vc), items.get(3)[1]);
-		click(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+		press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertSystemPlayer(started(play), Uri.fromFile(copy(items.get(3)[1])), "video/mp4");
 		assertTrue(play.isFinishing());
 	}
@@ -273,11 +256,11 @@ public class VideoTest {
 		ShadowVideoView video = shadowOf((VideoView) play.findViewById(R.id.surfaceplay));
 		AppHost.click(play, R.id.button_download);
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
-		click(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
+		press(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
 		download(play, items.get(4)[1]);
-		click(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
+		press(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(play.isFinishing());
 		shows(loaded(AppHost.follow(play)), items, 0, 10);
 	}
@@ -293,19 +276,19 @@ public class VideoTest {
 		view.seekTo(90000); // played to the end
 		video.getOnCompletionListener().onCompletion(null);
 		assertEquals("播放结束", shadowOf(AppHost.dialog()).getTitle().toString());
-		click(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+		press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, view.getCurrentPosition());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
 		video.getOnCompletionListener().onCompletion(null);
-		click(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
+		press(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(play.isFinishing());
 	}
 
 	@Test
 	public void videoCenter01PlaysItsVideoAndHandsItToTheSystemPlayer() throws Exception {
 		String address = "http://3g.moviesite.example/video/03.mp4";
-		assertTrue(bytes(address).length > 0);
+		assertTrue(fetch(address).length > 0);
 		VideoCenter01 vc = AppHost.open(VideoCenter01.class, new Intent());
 		ShadowVideoView video = shadowOf((VideoView) vc.findViewById(R.id.vv));
 		assertEquals(address, video.getVideoURIString());

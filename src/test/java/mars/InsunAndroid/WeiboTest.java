@@ -50,7 +50,7 @@ public class WeiboTest {
 	/** Weibo login from UserLogin as the account uid; the user center it opens. */
 	static Activity weiboLogin(String uid) throws Exception {
 		ActivityController<UserLogin> login = Robolectric.buildActivity(UserLogin.class,
-				AccountTest.extras("regname", "autosinalogin")).setup();
+				AppHost.extras("regname", "autosinalogin")).setup();
 		Intent back = browser(login.get(), uid);
 		assertTrue(back.getDataString().startsWith("insunandroid://sinaLogin?oauth_token="));
 		login.newIntent(back);
@@ -78,7 +78,7 @@ public class WeiboTest {
 	@Test
 	public void weiboLoginOfAKnownUser() throws Exception {
 		Activity center = weiboLogin(AJIE);
-		assertEquals("阿杰看电影", AccountTest.text(center, R.id.uc_usercenter_email));
+		assertEquals("阿杰看电影", AppHost.text(center, R.id.uc_usercenter_email));
 		String[] inf = MenuSel.getUserinf();
 		assertEquals("阿杰看电影(新浪微博用户)", inf[0]);
 		assertEquals(AJIE, inf[2]);
@@ -89,7 +89,7 @@ public class WeiboTest {
 	public void weiboLoginRegistersAnUnknownUserFirst() throws Exception {
 		Activity center = weiboLogin(XIAOYU);
 		assertEquals("爆米花小姐 欢迎你注册成为电影风向标会员！", AppHost.toast());
-		assertEquals("爆米花小姐", AccountTest.text(center, R.id.uc_usercenter_email));
+		assertEquals("爆米花小姐", AppHost.text(center, R.id.uc_usercenter_email));
 		assertEquals("爆米花小姐(新浪微博用户)", MenuSel.getUserinf()[0]);
 	}
 
@@ -98,9 +98,9 @@ public class WeiboTest {
 		weiboLogin(AJIE);
 		ShareActivity screen = share().get();
 		String blog = screen.getIntent().getStringExtra("blogtext");
-		assertEquals((140 - blog.length()) + "/140", AccountTest.text(screen, R.id.wordsnum));
+		assertEquals((140 - blog.length()) + "/140", AppHost.text(screen, R.id.wordsnum));
 		AppHost.type(screen, R.id.content, "《江湖夜雨》好看，推荐！");
-		assertEquals("128/140", AccountTest.text(screen, R.id.wordsnum));
+		assertEquals("128/140", AppHost.text(screen, R.id.wordsnum));
 
 		AppHost.click(screen, R.id.publish);
 		assertEquals("分享成功", AppHost.toast());
