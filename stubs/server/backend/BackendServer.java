@@ -479,12 +479,6 @@ public final class BackendServer {
 		}
 		if (p.startsWith("/app/newapp2.0/ad/lines/")) return linesFile();
 		if (q.host.equals("weibo.cn")) return weiboPage(q);
-		if (q.host.equals("short.example") && p.equals("/android")) {
-			Res r = text(302, "text/plain; charset=utf-8", "");
-			r.location = "http://m.cinemavane.example/app/newapp2.0/VaneAndroid.apk";
-			return r;
-		}
-		if (q.host.equals("short.example") && p.equals("/intro")) return introPage();
 		return notFound(q);
 	}
 
@@ -1047,11 +1041,6 @@ public final class BackendServer {
 		Movie m = list("热映").get(0);
 		return page(200, "新片推荐：《" + m.title + "》", "<p>" + esc(m.reviews.isEmpty() ? m.cls : m.reviews.get(0))
 				+ "</p><p><a href=\"/movie.asp?i=" + m.id + "\">查看影片详情</a></p>");
-	}
-
-	static Res introPage() {
-		return page(200, "电影风向标 Android 客户端 " + verName,
-				"<p>" + esc(verNews).replace("\n", "<br>") + "</p><p><a href=\"http://short.example/android\">下载</a></p>");
 	}
 
 	static Res weiboPage(Req q) {

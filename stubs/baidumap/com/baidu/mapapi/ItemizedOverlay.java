@@ -51,18 +51,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		focus = item;
 	}
 
-	public Item getFocus() {
-		return focus;
-	}
-
 	/** Called when item index is tapped; true when handled. */
 	protected boolean onTap(int index) {
 		return false;
-	}
-
-	private Drawable markerOf(Item item) {
-		Drawable marker = item.getMarker(0);
-		return marker != null ? marker : defaultMarker;
 	}
 
 	/** Finds the topmost item whose marker holds the tapped pixel and calls onTap(index). */
@@ -72,7 +63,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		Point tap = projection.toPixels(p, null);
 		for (int i = items.size() - 1; i >= 0; i--) {
 			Point pt = projection.toPixels(items.get(i).getPoint(), null);
-			Rect bounds = markerOf(items.get(i)).copyBounds();
+			Rect bounds = defaultMarker.copyBounds();
 			bounds.offset(pt.x, pt.y);
 			if (bounds.contains(tap.x, tap.y)) {
 				return onTap(i);
@@ -90,7 +81,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		Projection projection = mapView.getProjection();
 		for (int i = 0; i < items.size(); i++) {
 			Point pt = projection.toPixels(items.get(i).getPoint(), null);
-			Drawable marker = markerOf(items.get(i));
+			Drawable marker = defaultMarker;
 			Rect bounds = marker.copyBounds();
 			marker.setBounds(bounds.left + pt.x, bounds.top + pt.y, bounds.right + pt.x, bounds.bottom + pt.y);
 			marker.draw(canvas);

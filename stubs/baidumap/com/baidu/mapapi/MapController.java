@@ -18,10 +18,7 @@ public class MapController {
 		mapView.moveTo(point, mapView.getZoomLevel());
 	}
 
-	/** Sets the zoom, kept within 3..18, and returns the level set. */
-	public int setZoom(int zoomLevel) {
-		int zoom = Math.max(MapView.MIN_ZOOM, Math.min(MapView.MAX_ZOOM, zoomLevel));
-		mapView.moveTo(mapView.getMapCenter(), zoom);
-		return zoom;
+	public void setZoom(int zoomLevel) {
+		mapView.moveTo(mapView.getMapCenter(), zoomLevel);
 	}
 }

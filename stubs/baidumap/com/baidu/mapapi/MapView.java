@@ -19,31 +19,14 @@ import java.util.List;
  * topmost first. There are no map tiles.
  */
 public class MapView extends ViewGroup {
-	static final int MIN_ZOOM = 3;
-	static final int MAX_ZOOM = 18;
-
 	private GeoPoint center = new GeoPoint(39915000, 116404000);
 	private int zoom = 12;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
 
-	public MapView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setWillNotDraw(false);
 		setClickable(true);
 		setBackgroundColor(Color.rgb(236, 232, 222));
@@ -149,29 +132,16 @@ public class MapView extends ViewGroup {
 	}
 
 	@Override
-	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new LayoutParams(getContext(), attrs);
-	}
-
-	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
 		return new LayoutParams(p);
 	}
 
 	/**
 	 * Where a child goes: at point (or at pixel x, y when point is null), aligned to it as
-	 * alignment (Gravity bits) says, e.g. BOTTOM_CENTER puts the child's bottom centre there.
+	 * alignment (Gravity bits) says, e.g. 81 (bottom, centre) puts the child's bottom centre there.
 	 */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		public static final int LEFT = Gravity.LEFT;
-		public static final int RIGHT = Gravity.RIGHT;
-		public static final int TOP = Gravity.TOP;
-		public static final int BOTTOM = Gravity.BOTTOM;
-		public static final int CENTER_HORIZONTAL = Gravity.CENTER_HORIZONTAL;
-		public static final int CENTER_VERTICAL = Gravity.CENTER_VERTICAL;
-		public static final int CENTER = Gravity.CENTER;
 		public static final int TOP_LEFT = Gravity.TOP | Gravity.LEFT;
-		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		public GeoPoint point;
 		public int x;
@@ -189,10 +159,6 @@ public class MapView extends ViewGroup {
 			this.x = x;
 			this.y = y;
 			this.alignment = alignment;
-		}
-
-		public LayoutParams(Context context, AttributeSet attrs) {
-			super(context, attrs);
 		}
 
 		public LayoutParams(ViewGroup.LayoutParams source) {
