@@ -622,7 +622,7 @@ public final class BackendServer {
 		LinkedList<Comment> cs = listFor(comments, m.id);
 		StringBuilder pics = new StringBuilder();
 		for (int i = 1; i <= stills(m); i++) {
-			pics.append("insunandroid").append(PIC).append(m.id).append(String.format("/still%02d.jpg|w=160|h=120|makemode=Cut", i)).append("insunandroid");
+			pics.append("insunandroid").append(picture(m, String.format("still%02d", i))).append("|w=160|h=120|makemode=Cut").append("insunandroid");
 		}
 		StringBuilder b = new StringBuilder();
 		tag(b, "movie_title01", "《" + m.title + "》");
@@ -703,7 +703,7 @@ public final class BackendServer {
 		boolean posters = q.has("t") || q.has("mu");
 		StringBuilder b = new StringBuilder("<pic_url>");
 		for (int i = 1; i <= (posters ? 2 + m.seq % 3 : stills(m)); i++) {
-			b.append("insunandroid").append(PIC).append(m.id).append(String.format(posters ? "/poster%02d.jpg" : "/still%02d.jpg", i))
+			b.append("insunandroid").append(picture(m, String.format(posters ? "poster%02d" : "still%02d", i)))
 					.append("|w=480|h=854|makemode=H").append("insunandroid");
 		}
 		return xml(b.append("</pic_url>").toString());
@@ -728,7 +728,10 @@ public final class BackendServer {
 
 	static int stills(Movie m) { return 6 + m.seq % 4; }
 
-	static String poster(Movie m, int w, int h) { return PIC + m.id + "/poster01.jpg|w=" + w + "|h=" + h + "|makemode=Cut"; }
+	static String poster(Movie m, int w, int h) { return picture(m, "poster01") + "|w=" + w + "|h=" + h + "|makemode=Cut"; }
+
+	/** A picture of the movie, its file name unique to it (PicActivity saves originals by file name). */
+	static String picture(Movie m, String name) { return PIC + m.id + "/" + name + "_" + m.id + ".jpg"; }
 
 	// ---------------------------------------------------------------- cinemas
 
@@ -830,7 +833,7 @@ public final class BackendServer {
 		}
 		for (Movie m : l) {
 			items.add(new String[] { (m.in("热映") ? "热映：" : "") + "《" + m.title + "》预告片", VIDEO + m.id + ".mp4",
-					"时长" + (1 + m.seq % 2) + "分" + (10 + m.seq * 7 % 50) + "秒　" + m.cls, PIC + m.id + "/trailer.jpg|w=160|h=120|makemode=Cut" });
+					"时长" + (1 + m.seq % 2) + "分" + (10 + m.seq * 7 % 50) + "秒　" + m.cls, picture(m, "trailer") + "|w=160|h=120|makemode=Cut" });
 		}
 		return rssOf(q.has("kt") ? "“" + term(q.get("kt")) + "”的预告片" : "最新预告片", items);
 	}

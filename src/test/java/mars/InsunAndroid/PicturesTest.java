@@ -27,6 +27,8 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,11 +118,19 @@ public class PicturesTest {
 		assertEquals(p.getResources().getDisplayMetrics().heightPixels, wall.getHeight()); // scaled to the screen
 		assertTrue(shadowOf(wall).getDescription().contains(cached(AppHost.site("pic_cache"), cut, ".insunpng", "1024x904").getName()));
 
+		assertSavesTheOriginalShown(p, pictures("i=880001")[0]);
+		assertSavesTheOriginalShown(AppHost.open(PicActivity.class, extras("movie_title", "《星际拓荒者》", "movie_id", "i=880009")),
+				pictures("i=880009")[0]); // the same picture number of another movie gets a file of its own
+	}
+
+	/** 保存原图 writes the original of the picture shown, named after its URL. */
+	static void assertSavesTheOriginalShown(PicActivity p, String url) throws Exception {
 		AppHost.click(p, R.id.favorite);
 		AppHost.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		File saved = new File(Environment.getExternalStorageDirectory(), "海报剧照/still01.jpg");
+		File saved = new File(Environment.getExternalStorageDirectory(), "海报剧照/" + url.substring(url.lastIndexOf('/') + 1, url.indexOf('|')));
 		waitToast("文件已下载至：" + saved.getPath());
 		assertEquals("1024x768", MoviePageTest.size(saved)); // the original, not the 480x854 view
+		assertEquals(ImageIO.read(shown(p, R.id.longlongmoviepic)).getRGB(0, 0), ImageIO.read(saved).getRGB(0, 0));
 	}
 
 	/** Stills turn on the landscape screen, landscape pictures on the portrait one; others stay. */
@@ -171,7 +181,7 @@ public class PicturesTest {
 		assertEquals("《" + title + "》", pic.getIntent().getStringExtra("movie_title"));
 		assertEquals("t=" + URLEncoder.encode(title, "UTF-8"), pic.getIntent().getStringExtra("movie_id"));
 		String first = pictures("t=" + URLEncoder.encode(title, "UTF-8"))[0];
-		assertTrue(first.contains("/poster01.jpg"));
+		assertTrue(first.contains("/poster01_"));
 		assertEquals(cached(AppHost.site("pic_cache"), first, ".insunpng", "480x854"), shown(pic, R.id.longlongmoviepic));
 	}
 }
