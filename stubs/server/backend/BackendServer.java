@@ -855,9 +855,9 @@ public final class BackendServer {
 	static Res apk() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(out)) {
-			z.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			z.putNextEntry(entry("META-INF/MANIFEST.MF"));
 			z.write("Manifest-Version: 1.0\r\nCreated-By: backend stand-in\r\n".getBytes(UTF8));
-			z.putNextEntry(new ZipEntry("assets/version.txt"));
+			z.putNextEntry(entry("assets/version.txt"));
 			synchronized (BackendServer.class) {
 				z.write(("package=mars.InsunAndroid\nversionCode=" + verCode + "\nversionName=" + verName + "\n").getBytes(UTF8));
 			}
@@ -865,6 +865,13 @@ public final class BackendServer {
 			throw new UncheckedIOException(e);
 		}
 		return new Res(200, "application/vnd.android.package-archive", out.toByteArray());
+	}
+
+	/** A zip entry with a fixed time, so the same version always downloads the same bytes. */
+	static ZipEntry entry(String name) {
+		ZipEntry e = new ZipEntry(name);
+		e.setTime(0);
+		return e;
 	}
 
 	// ---------------------------------------------------------------- accounts

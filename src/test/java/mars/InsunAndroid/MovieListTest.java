@@ -13,12 +13,14 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +77,15 @@ public class MovieListTest {
 
 	/** Scrolls the list down until its end shows, as a finger would; the movie rows shown then. */
 	static int scrollToEnd(MovieCenter screen) {
+		// A poster that lands while the list is at its end lays the list out again, and that
+		// layout pages too: the posters shown so far load before the scrolling starts.
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
+		AppHost.pass(100);
 		ListView list = screen.getListView();
 		int end = list.getCount() - 1;
 		for (int i = 0; i < 50 && list.getLastVisiblePosition() < end; i++) {
