@@ -97,6 +97,7 @@ public final class BackendServer {
 	static long statusIds = 3477052751845600L;
 
 	static ServerSocket server;
+	static final Map<String, Boolean> faults = new HashMap<String, Boolean>(); // path part -> cut off (true) or 500 (false)
 
 	// ---------------------------------------------------------------- public API
 
@@ -131,6 +132,23 @@ public final class BackendServer {
 		ensureLoaded();
 		verCode = code;
 		verName = name;
+	}
+
+	/**
+	 * A test's own call: requests whose path contains pathPart fail until heal(), with a 500 error page,
+	 * or, when cut, with the whole answer's length announced and only its first half sent.
+	 */
+	public static synchronized void fail(String pathPart, boolean cut) {
+		faults.put(pathPart.toLowerCase(Locale.ROOT), cut);
+	}
+
+	public static synchronized void heal() {
+		faults.clear();
+	}
+
+	static synchronized Boolean fault(String path) {
+		for (Map.Entry<String, Boolean> f : faults.entrySet()) if (path.toLowerCase(Locale.ROOT).contains(f.getKey())) return f.getValue();
+		return null;
 	}
 
 	/** Feedback kept so far, oldest first: each entry is {user ("" when logged out), text}. */
@@ -299,12 +317,14 @@ public final class BackendServer {
 			} catch (RuntimeException e) {
 				r = text(500, "text/plain; charset=utf-8", "server error: " + e);
 			}
+			Boolean cut = fault(q.path);
+			if (cut != null && !cut) r = text(500, "text/html; charset=utf-8", "<html><body>500 Internal Server Error</body></html>");
 			StringBuilder h = new StringBuilder("HTTP/1.1 " + r.status + " " + reason(r.status) + "\r\n");
 			h.append("Content-Type: ").append(r.type).append("\r\nContent-Length: ").append(r.body.length).append("\r\n");
 			if (r.location != null) h.append("Location: ").append(r.location).append("\r\n");
 			h.append("Connection: close\r\n\r\n");
 			out.write(h.toString().getBytes(UTF8));
-			if (!q.method.equals("HEAD")) out.write(r.body);
+			if (!q.method.equals("HEAD")) out.write(r.body, 0, cut != null && cut ? r.body.length / 2 : r.body.length);
 			out.flush();
 		} catch (IOException e) {
 			// the client went away
