@@ -40,7 +40,7 @@ public final class BackendServer {
 	static final String PIC = "http://www.cinema-host.example/develop.aspx?pram=/pu/Picture/";
 	static final String VIDEO = "http://3g.video.example/video/";
 	static final String TID_NORTH_AMERICA = "20075303161696", TID_CHINESE = "20072427978184", TID_PROGRAMME = "20117221118370";
-	static final String AD_NAME = "ad_480_800_2012_1_20.jpg", AD_LINES = "theLines_2012_1_20.json"; // findNewAdInSD scans 2011-2012
+	static final String AD_NAME = "ad_480_800_2012_1_20.jpg", AD_LINES = "theLines_2012_1_20.json"; // findNewAdInSD scans this year back to 2011
 	static final String WEIBO_SUFFIX = "(新浪微博用户)";
 	static final int MAX_COMMENT_TAGS = 9; // callers skip a fixed 16 characters: "<user_comment_1>"
 	static final int MAX_CINEMA_DB = 27;   // MoviesDB keeps 27 cinema rows

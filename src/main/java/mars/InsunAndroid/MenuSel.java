@@ -191,6 +191,7 @@ public class MenuSel {
 					 new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"), "favResult.xml");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "收 藏 失 败";
 		}
 		return "收 藏 成 功";
 	}
@@ -200,6 +201,7 @@ public class MenuSel {
 					 new File(android.os.Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"), "favResult.xml");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "取 消 失 败";
 		}
 		return "取 消 成 功";
 	}
@@ -247,6 +249,7 @@ public class MenuSel {
 				dialog_setting.show();		
 				
 			} catch (Exception e1) {
+				return false;
 			}
 		    retBoolean = true;
 		} else {
@@ -258,7 +261,7 @@ public class MenuSel {
 			throws Exception {
 		File file = new File(saveDir, filename);
 		if (!file.exists()) {
-			FileOutputStream outStream = new FileOutputStream(file);
+			FileOutputStream outStream = new FileOutputStream(file.getPath() + ".part");
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			//设置网络连接超时时间
 			conn.setConnectTimeout(40000);	
@@ -273,7 +276,7 @@ public class MenuSel {
 			}
 			outStream.close();
 			inStream.close();
-			return Uri.fromFile(file);
+			return keep(conn, file);
 		} else {
 			return Uri.fromFile(file);
 		}
@@ -281,7 +284,7 @@ public class MenuSel {
 	public static Uri reWriteXmlFile(String path, File saveDir, String filename) 
 			throws Exception {
 		File file = new File(saveDir, filename);
-		FileOutputStream outStream = new FileOutputStream(file);
+		FileOutputStream outStream = new FileOutputStream(file.getPath() + ".part");
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		//设置网络连接超时时间
 		conn.setConnectTimeout(20000);	
@@ -296,6 +299,13 @@ public class MenuSel {
 		}
 		outStream.close();
 		inStream.close();
+		return keep(conn, file);
+	}
+	/** A download goes to file + ".part" and becomes file only when it came whole. */
+	static Uri keep(HttpURLConnection conn, File file) throws Exception {
+		File part = new File(file.getPath() + ".part");
+		if (conn.getContentLength() != -1 && part.length() != conn.getContentLength() || !part.renameTo(file))
+			throw new Exception("文件下载失败！");
 		return Uri.fromFile(file);
 	}
 	public static boolean checkBrowser(String packageName, Context context) {
@@ -314,7 +324,7 @@ public class MenuSel {
 			throws Exception {
 		File file = new File(saveDir, MD5.getMD5(path.getBytes())+".insunpng");
 		if (!file.exists()) {
-			FileOutputStream outStream = new FileOutputStream(file);
+			FileOutputStream outStream = new FileOutputStream(file.getPath() + ".part");
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			conn.setConnectTimeout(100000);	
 			conn.setRequestMethod("GET");
@@ -328,7 +338,7 @@ public class MenuSel {
 			}
 			outStream.close();
 			inStream.close();
-			return Uri.fromFile(file);
+			return keep(conn, file);
 		} else {
 			return Uri.fromFile(file);
 		}
@@ -350,7 +360,7 @@ public class MenuSel {
 		if (parentDir == null || !parentDir.equals(saveDir.getCanonicalFile()))
 			throw new Exception("文件下载失败！");
 		if (!file.exists()) {
-			FileOutputStream outStream = new FileOutputStream(file);
+			FileOutputStream outStream = new FileOutputStream(file.getPath() + ".part");
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			// 设置网络连接超时时间
 			conn.setConnectTimeout(20000);
@@ -365,7 +375,7 @@ public class MenuSel {
 			}
 			outStream.close();
 			inStream.close();
-			return Uri.fromFile(file);
+			return keep(conn, file);
 		} else {
 			return Uri.fromFile(file);
 		}
@@ -374,7 +384,7 @@ public class MenuSel {
 			throws Exception {
 		File file = new File(saveDir, MD5.getMD5(path.getBytes())+".xml");
 		if (!file.exists()) {
-			FileOutputStream outStream = new FileOutputStream(file);
+			FileOutputStream outStream = new FileOutputStream(file.getPath() + ".part");
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			// 设置网络连接超时时间
 			conn.setConnectTimeout(20000);
@@ -389,7 +399,7 @@ public class MenuSel {
 			}
 			outStream.close();
 			inStream.close();
-			return Uri.fromFile(file);
+			return keep(conn, file);
 		} else {
 			return Uri.fromFile(file);
 		}

@@ -162,9 +162,11 @@ public class MoviesDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only movies_table is dropped, and its rows are lost before onCreate runs again.
+		// Every table is dropped, and its rows are lost, before onCreate makes them again.
 		String sql = "DROP TABLE IF EXISTS " + TABLE_NAME;
 		db.execSQL(sql);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_CINEMA);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_YINGYUAN);
 		onCreate(db);
 	}
 
@@ -222,8 +224,10 @@ public class MoviesDB extends SQLiteOpenHelper {
 		cv.put(MOVIE_NAME, moviename);
 		cv.put(MOVIE_AUTHOR, author);
 		db.insert(TABLE_NAME, null, cv);
+		rs.close();
 		    return true;
 	    } else {
+			rs.close();
 			return false;		
 	    }
 		
@@ -285,7 +289,9 @@ public class MoviesDB extends SQLiteOpenHelper {
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}
-		return cursor.getString(0);
+		String fav = cursor.getString(0);
+		cursor.close();
+		return fav;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Calendar;
 
 import mars.InsunAndroid.alipay.AlixPay;
 
@@ -36,16 +37,18 @@ public class SupportInsun extends Activity
        	 public void onClick(View v)
        	 {
        		// The file name comes from findNewAdInSD, so the newest ad image found on the SD card
-       		// is the one attached.
-       		Uri u = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/" + findNewAdInSD("ad_480_800_",".jpg")));       		 
+       		// is the one attached; without one only the text is shared.
+       		String adName = findNewAdInSD("ad_480_800_",".jpg");
+       		Uri u = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/" + adName));       		 
        		Intent intent = new Intent(Intent.ACTION_SEND);
        		// NEW_TASK is set on the share intent itself; the chooser below wraps it in a new
        		// intent.
        		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-       		intent.putExtra(Intent.EXTRA_STREAM,u);
+       		if (adName.length() > 0)
+       			intent.putExtra(Intent.EXTRA_STREAM,u);
        		intent.putExtra(Intent.EXTRA_TEXT, "我正在使用@观片指南 客户端，感觉功能很贴心，有很多有特色的功能 (比如全国影讯查询，超强的搜索功能，丰富的在线视频等等) 。推荐你下载试试，介绍：http://short.example/intro Android版下载：http://short.example/android"); 
        		intent.putExtra(Intent.EXTRA_SUBJECT, "分享 观片指南 客户端"); 
-       		intent.setType("image/*"); 
+       		intent.setType(adName.length() > 0 ? "image/*" : "text/plain"); 
        		startActivity(Intent.createChooser(intent, "分享到"));		 
        	 }
         });
@@ -88,10 +91,10 @@ public class SupportInsun extends Activity
 			(Environment.getExternalStorageState());
 		if (isSDCardExist)
 		{		
-			// Scans newest first: years 2012 and 2011, months 12 down to 1, days 31 down to 1, and
+			// Scans newest first: this year down to 2011, months 12 down to 1, days 31 down to 1, and
 			// returns on the first hit. Day 31 is tried for every month; dates that don't exist
 			// simply find no file.
-			for(year = 2012 ; year > 2010 ; year-- )
+			for(year = Calendar.getInstance().get(Calendar.YEAR) ; year > 2010 ; year-- )
 			{
 				for(month = 12 ; month >=1 ; month-- )
 				{

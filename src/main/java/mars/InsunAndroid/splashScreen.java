@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.http.HttpEntity;
@@ -153,6 +154,8 @@ public class splashScreen extends Activity {
 						x.postDelayed(new splashhandler(), 6 * 1000);// 设定跳转时间
 					}
 				}
+			} else if (qucikyxtag == 0) {
+				handler.postDelayed(new splashhandler(), 6 * 1000);// 版本检查失败时照常跳转
 			}
 		}
 
@@ -369,6 +372,15 @@ public class splashScreen extends Activity {
 						finish();
 					}
 				});
+				// 服务不可用时6秒后照常跳转（加载框已取消则不再跳转）
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
+							new splashhandler().run();
+						}
+					}
+				}, 6 * 1000);
 				return false;
 			} else {
 
@@ -571,6 +583,8 @@ public class splashScreen extends Activity {
 				HttpResponse response;
 				try {
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != 200)
+						throw new IOException("更新下载失败");
 					HttpEntity entity = response.getEntity();
 					entity.getContentLength();
 					InputStream is = entity.getContent();
@@ -590,15 +604,17 @@ public class splashScreen extends Activity {
 							count += ch;
 						}
 					}
-					fileOutputStream.flush();
 					if (fileOutputStream != null) {
+						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 
 			}
@@ -611,6 +627,15 @@ public class splashScreen extends Activity {
 				pBar.setOnCancelListener(null);
 				pBar.cancel();
 				update();
+			}
+		});
+	}
+
+	/** 更新下载失败：取消进度框，由其取消监听照常跳转 */
+	void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
 			}
 		});
 	}
@@ -628,7 +653,7 @@ public class splashScreen extends Activity {
 		String NewAdInSD = "";
 		if (Environment.MEDIA_MOUNTED.endsWith(Environment.getExternalStorageState())) {
 
-			for (int year = 2012; year > 2010; year--) {
+			for (int year = Calendar.getInstance().get(Calendar.YEAR); year > 2010; year--) {
 				for (int month = 12; month >= 1; month--) {
 					for (int day = 31; day >= 1; day--) {
 						File adfile = new File(Environment.getExternalStorageDirectory()

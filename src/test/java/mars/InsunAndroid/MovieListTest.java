@@ -192,6 +192,23 @@ public class MovieListTest {
 		assertFalse(server(FAVS, 2).contains("880005"));
 	}
 
+	/** The server failing on 加入/取消收藏 is told, not shown as done. */
+	@Test
+	public void aFavouriteTheServerFailsOnIsNotToldAsDone() throws Exception {
+		AppHost.login("chenmo@movievane.example", "chenmo88");
+		MovieItem page = page("880007"), other = page("880008");
+		AppHost.click(page, R.id.button_jsc);
+		backend.BackendServer.fail("addFav", false);
+		try {
+			AppHost.click(page, R.id.button_jsc);
+			assertEquals("取 消 失 败", text(page, R.id.button_jsc));
+			AppHost.click(other, R.id.button_jsc);
+			assertEquals("收 藏 失 败", text(other, R.id.button_jsc));
+		} finally {
+			backend.BackendServer.heal();
+		}
+	}
+
 	@Test
 	public void theFavouriteButtonNeedsAUserAndTheNetwork() throws Exception {
 		MovieItem page = page("880006");

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -281,9 +283,74 @@ public class StartupTest {
 		assertEquals("ad_480_800_2012_01_17.jpg", splash.findNewAdInSD("ad_480_800_", ".jpg"));
 		assertTrue(AppHost.site("ad_480_800_2012_02_01.jpg").createNewFile());
 		assertEquals("ad_480_800_2012_02_01.jpg", splash.findNewAdInSD("ad_480_800_", ".jpg"));
+		assertTrue(AppHost.site("ad_480_800_2013_5_1.jpg").createNewFile());
+		assertEquals("ad_480_800_2013_5_1.jpg", splash.findNewAdInSD("ad_480_800_", ".jpg"));
 		assertEquals("theLines_2012_3_1.json", splash.findNewAdInSD("theLines_", ".json"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals("", splash.findNewAdInSD("ad_480_800_", ".jpg"));
 		assertEquals("对不起！找不到SD卡，请插入SD卡后再试", AppHost.toast());
+	}
+
+	/** The version check cut off halfway, or the service down (500): the splash still goes on. */
+	@Test
+	public void goesOnWhenTheVersionCheckOrTheServiceFails() throws Exception {
+		AppHost.phone();
+		for (boolean cut : new boolean[] { true, false }) {
+			backend.BackendServer.fail("VaneAndroidVer", cut);
+			try {
+				splashScreen splash = AppHost.launch();
+				AppHost.pass(6000);
+				assertEquals(AdByInsun.class, AppHost.follow(splash).getClass());
+			} finally {
+				backend.BackendServer.heal();
+			}
+		}
+		assertFalse(AppHost.dialog().isShowing());
+	}
+
+	/** An update finds the database of version 1 (movies_table and cinema_table) and starts on. */
+	@Test
+	public void startsOnTheDatabaseOfVersion1() throws Exception {
+		AppHost.phone();
+		SQLiteDatabase old = app.openOrCreateDatabase("MOVIE.db", 0, null);
+		old.execSQL("CREATE TABLE movies_table (movie_id INTEGER primary key, movie_name, movie_author)");
+		old.execSQL("CREATE TABLE cinema_table (cinema_id INTEGER primary key, cinema_name, cinema_inf)");
+		old.setVersion(1);
+		old.close();
+		startOnline();
+		assertEquals("Blank", new MoviesDB(app).getFav());
+	}
+
+	static File download(int i, String url) throws Exception {
+		File dir = AppHost.site("");
+		return new File((i == 0 ? MenuSel.cacheXmlFile(url, dir, "c.xml") : i == 1 ? MenuSel.reWriteXmlFile(url, dir, "r.xml")
+				: i == 2 ? MenuSel.cachePngFile(url, dir) : i == 3 ? MenuSel.cacheXmlFileMd5(url, dir)
+				: MenuSel.cacheFileNoMd5(url, dir)).getPath());
+	}
+
+	/** A download failing (500) or cut off halfway leaves nothing taken for the cache, nor spoils the copy there. */
+	@Test
+	public void aFailedOrCutDownloadIsNotTakenForTheCache() throws Exception {
+		AppHost.phone();
+		AppHost.folders();
+		String url = M + "app/newapp2.0/ad/" + AD;
+		byte[] whole = fetch(url);
+		for (int i = 0; i < 5; i++) {
+			for (boolean cut : new boolean[] { false, true }) {
+				File f = download(i, url);
+				assertArrayEquals(whole, Files.readAllBytes(f.toPath()));
+				if (i != 1) {
+					f.delete();
+				}
+				backend.BackendServer.fail("/ad/", cut);
+				try {
+					download(i, url);
+				} catch (Exception e) {
+				} finally {
+					backend.BackendServer.heal();
+				}
+				assertTrue(i + " " + cut, i == 1 ? Arrays.equals(whole, Files.readAllBytes(f.toPath())) : !f.exists());
+			}
+		}
 	}
 }

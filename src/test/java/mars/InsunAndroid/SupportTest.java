@@ -53,6 +53,10 @@ public class SupportTest {
 		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(AppHost.site("ad_480_800_2012_02_03.jpg"), new File(stream.getPath()));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Android版下载"));
+		AppHost.site("ad_480_800_2013_1_5.jpg").createNewFile();
+		AppHost.click(support, R.id.fabuwb);
+		share = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(AppHost.site("ad_480_800_2013_1_5.jpg"), new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
 	}
 
 	@Test
