@@ -115,4 +115,10 @@ public class UserCenter extends Activity
         //定时返回
         autogoback.start();
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		autogoback.stop();// 离开（返回键、按钮）后不再计时，也不再跳回主菜单
+	}
 }

@@ -114,7 +114,7 @@ public class UserLogin extends Activity {
 				for (int i = 0; i < cs.length(); i++) {
 
 					char c = cs.charAt(i);
-					if (!Character.isLetter(c) && !Character.isDigit(c)) {
+					if (!Character.isLetter(c) && !Character.isDigit(c) && ".-_".indexOf(c) == -1) {
 						return false;
 					}
 				}
@@ -230,6 +230,8 @@ public class UserLogin extends Activity {
 				File f = null;
 				try {
 					eThread.start();
+					// 上次（也许是别的帐号的）应答不能当作这次的结果
+					new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/user_inf.xml").delete();
 					//获取网络类型
 					ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					if (NetType.goodNetMini(conn)) {
@@ -297,8 +299,9 @@ public class UserLogin extends Activity {
 
 	//访问超时处理
 	public void Thread_sorry(){
-		SinaProgressDialog.dismiss();
-		progressDialog.dismiss();
+		// 邮箱登录没有 SinaProgressDialog，微博登录没有 progressDialog
+		if (SinaProgressDialog != null) SinaProgressDialog.dismiss();
+		if (progressDialog != null) progressDialog.dismiss();
     	ImageView img = new ImageView(this);//创建一个图片组件
     	img.setImageResource(android.R.drawable.ic_dialog_alert);
     	
@@ -327,6 +330,10 @@ public class UserLogin extends Activity {
 					
 					// 在这里处理登录后接收到的数据返回值
 					String htmlcode = myString;
+					if (htmlcode == null || htmlcode.indexOf("</tag>") == -1) {
+						Thread_sorry();// 应答不完整
+						break;
+					}
 	
 					if(CheckUserlogin()){
 						Toast.makeText(UserLogin.this, "登录成功", Toast.LENGTH_SHORT).show();
@@ -360,6 +367,10 @@ public class UserLogin extends Activity {
 					if (nettag == 1){
 						SinaProgressDialog.dismiss();// 取消进度条
 					}
+					if (myString == null || myString.indexOf("</tag>") == -1) {
+						Thread_sorry();// 应答不完整
+						break;
+					}
 					
 					if(CheckUserlogin()){
 						try {
@@ -388,6 +399,10 @@ public class UserLogin extends Activity {
 					//判断新浪微博注册
 					if (nettagreg == 1){
 						SinaProgressDialog.dismiss();// 取消进度条
+					}
+					if (myStringreg == null || myStringreg.indexOf("</Result>") == -1) {
+						Thread_sorry();// 应答不完整
+						break;
 					}
 					
 					if(CheckUserReg()){
@@ -463,66 +478,74 @@ public class UserLogin extends Activity {
 	
 	//新浪微博授权回调
 	@Override
-	protected void onNewIntent(Intent intent) {
+	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
+		// 换令牌、取用户信息都要联网，放在线程里，不卡住界面
+		new Thread() {
+			public void run() {
+				user = auth.GetAccessToken(intent);
 
-		user = auth.GetAccessToken(intent);
+				List<BasicNameValuePair> Pair = new ArrayList<BasicNameValuePair>();
+				Pair.add( new BasicNameValuePair( "source", auth.consumerKey ));
+				
+				String url = "http://api.t.sina.com.cn/account/verify_credentials.json";
+				HttpResponse response = user == null ? null : auth.SignRequest( user.getToken(), user.getTokenSecret(), url, Pair );// 换令牌或请求失败时为 null
+				
 
-		List<BasicNameValuePair> Pair = new ArrayList<BasicNameValuePair>();
-		Pair.add( new BasicNameValuePair( "source", auth.consumerKey ));
-		
-		String url = "http://api.t.sina.com.cn/account/verify_credentials.json";
-		HttpResponse response = auth.SignRequest( user.getToken(), user.getTokenSecret(), url, Pair );
-		
+				if( response != null && 200 == response.getStatusLine().getStatusCode()) {
+					
+					//获取新浪微博信息成功
 
-		if( 200 == response.getStatusLine().getStatusCode()) {
-			
-			//获取新浪微博信息成功
+					try {
+						InputStream is = response.getEntity().getContent();
+						Reader reader = new BufferedReader( new InputStreamReader( is ), 4000 );
+						StringBuilder buffer = new StringBuilder(( int )Math.max(0, response.getEntity().getContentLength()));
 
-			try {
-				InputStream is = response.getEntity().getContent();
-				Reader reader = new BufferedReader( new InputStreamReader( is ), 4000 );
-				StringBuilder buffer = new StringBuilder(( int )Math.max(0, response.getEntity().getContentLength()));
+						try {
+							char[] tmp = new char[1024];
+							int l;
+							while (( l = reader.read( tmp )) != -1 ) {
+								buffer.append( tmp, 0, l );
+							}
+						}
+						finally {
+							reader.close();
+						}
 
-				try {
-					char[] tmp = new char[1024];
-					int l;
-					while (( l = reader.read( tmp )) != -1 ) {
-						buffer.append( tmp, 0, l );
+						//字符串显示用户信息
+						String vString = buffer.toString();
+				
+						//用户json信息转换
+						JSONObject u = new JSONObject( vString );
+
+						if( null != u ) {
+							weibo_name = u.getString("name");
+							weibo_screen_name = u.getString("screen_name");
+							weibo_uid = u.getString("id");
+							weibo_location = u.getString("location");
+							weibo_profile_image_url = u.getString("profile_image_url");
+						}
+
 					}
+					catch( IllegalStateException e ) {
+						e.printStackTrace();
+					}
+					catch( IOException e ) {
+						e.printStackTrace();
+					}
+					catch( JSONException e ) {
+						e.printStackTrace();
+					}
+					InsunCheckUid(weibo_uid);
+				}else{
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText( UserLogin.this, "绑定失败", Toast.LENGTH_SHORT).show(); 
+						}
+					});
 				}
-				finally {
-					reader.close();
-				}
-
-				//字符串显示用户信息
-				String vString = buffer.toString();
-		
-				//用户json信息转换
-				JSONObject u = new JSONObject( vString );
-
-				if( null != u ) {
-					weibo_name = u.getString("name");
-					weibo_screen_name = u.getString("screen_name");
-					weibo_uid = u.getString("id");
-					weibo_location = u.getString("location");
-					weibo_profile_image_url = u.getString("profile_image_url");
-				}
-
 			}
-			catch( IllegalStateException e ) {
-				e.printStackTrace();
-			}
-			catch( IOException e ) {
-				e.printStackTrace();
-			}
-			catch( JSONException e ) {
-				e.printStackTrace();
-			}
-			InsunCheckUid(weibo_uid);
-		}else{
-			Toast.makeText( this, "绑定失败", Toast.LENGTH_SHORT).show(); 
-		}
+		}.start();
 	}
 
 	
@@ -567,6 +590,8 @@ public class UserLogin extends Activity {
 				File f = null;
 				try {
 					eThread.start();
+					// 上次（也许是别的帐号的）应答不能当作这次的结果
+					new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/user_inf.xml").delete();
 					//获取网络类型
 					ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					if (NetType.goodNetMini(conn)) {
@@ -665,6 +690,8 @@ public class UserLogin extends Activity {
 				try {
 					eThread.start();
 					
+					// 上次的注册应答不能当作这次的结果
+					new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/user_reg.xml").delete();
 					//获取网络类型
 					ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					if (NetType.goodNetMini(conn)) {

@@ -71,6 +71,10 @@ public class UserReg extends Activity {
 					progressDialog.dismiss();
 
 				String DataString = myString;
+				if (DataString == null || DataString.indexOf("</Result>") == -1) {
+					Thread_sorry();// 应答不完整（传输中断、错误页）
+					break;
+				}
 
 				if (CheckUserReg()) {
 					Toast.makeText(
@@ -131,7 +135,7 @@ public class UserReg extends Activity {
 		String username = email.split("@")[0];
 		for (int i = 0; i < username.length(); i++) {
 			char c = username.charAt(i);
-			if (!Character.isLetter(c)) {
+			if (!Character.isLetter(c) && ".-_".indexOf(c) == -1) {
 				if (!Character.isDigit(c)) {
 					return false;
 				}
@@ -263,11 +267,13 @@ public class UserReg extends Activity {
 		File f = null;
 		try {
 		eThread.start();
+		// 上次的注册应答不能当作这次的结果
+		new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/user_reg.xml").delete();
 
 		ConnectivityManager cwjManager = (ConnectivityManager)UserReg.this.getSystemService(Context.CONNECTIVITY_SERVICE);  
 		boolean isfirst = NetType.goodNetMini(cwjManager);//get net type 
 		if(isfirst){ 
-		 reWriteXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),"user_reg.xml");//good net else is cache
+		 reWriteXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),"user_reg.xml");//good net; else cacheXmlFile below fetches it (the old file is gone)
 		}
          
 		Uri myFileUri=cacheXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),"user_reg.xml"); 
@@ -276,6 +282,7 @@ public class UserReg extends Activity {
 
       } catch (Exception e) {
     	  finish();
+    	  return;
       }
       String pathf = f.getAbsolutePath();
 

@@ -17,9 +17,13 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Register, log in, the user center and log out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,9 +115,10 @@ public class AccountTest {
 
 	@Test
 	public void validateEmailOfBothScreens() {
-		String[] good = { WANG, "Fan2012@mail.movievane.example", "a@b.c" };
+		String[] good = { WANG, "Fan2012@mail.movievane.example", "a@b.c", "fan.wang@movievane.example",
+				"fan_w@movievane.example", "fan-w@movievane.example" };
 		String[] bad = { "", "xiaowang", "@movievane.example", "fan@", "fan@@movievane.example",
-				"fan@movievane.example@", "fan.wang@movievane.example", "fan_w@movievane.example", "fan@movievane",
+				"fan@movievane.example@", "fan@movievane",
 				"fan@.example", "fan@movievane.", "fan@movievane.example.", "fan@movievane..example",
 				"fan@movie-vane.example" };
 		for (String e : good) {
@@ -204,6 +209,78 @@ public class AccountTest {
 		assertEquals("帐号登出", shadowOf(AppHost.dialog()).getTitle());
 		AppHost.pass(8000);
 		assertNull(shadowOf(center).getNextStartedActivity());
+
+		// the back key leaves it for good: no return to the menu later
+		ActivityController<UserCenter> left = Robolectric.buildActivity(UserCenter.class, extras("useremail", WANG)).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		AppHost.pass(8000);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+	}
+
+	static void waitForToast(final String text) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(AppHost.toast());
+			}
+		});
+	}
+
+	static void waitForSorry(final AlertDialog old) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.dialog() != old && "访问超时！".equals(shadowOf(AppHost.dialog()).getTitle());
+			}
+		});
+	}
+
+	@Test
+	public void loginAsksTheServerEachTime() {
+		BackendServer.fail("CheckUserlogin", false);
+		try {
+			login(WANG, "123456");
+			waitForSorry(null);
+		} finally {
+			BackendServer.heal();
+		}
+		// the network rated poor: neither the failed answer nor another user's is taken for this one
+		AppHost.online(false);
+		login(WANG, "123456");
+		waitForToast("登录成功");
+		login("lili@movievane.example", "123456");
+		waitForToast("电子邮件或密码错误,请检查后重试");
+	}
+
+	@Test
+	public void registerAsksTheServerEachTime() {
+		register(WANG, "fan2012", "fan2012", "小王");
+		waitForToast("该邮箱已被注册");
+		AppHost.online(false);
+		register("fanwang@movievane.example", "fan2012", "fan2012", "小王");
+		waitForToast("【小王】欢迎你注册成为电影风向标会员！\n注册成功，请登录");
+	}
+
+	@Test
+	public void registerFailsPlainlyOnABrokenOrFailedAnswer() {
+		final Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		try {
+			BackendServer.fail("addUsers", true);
+			register("cut@movievane.example", "fan2012", "fan2012", "断线");
+			waitForSorry(null);
+			BackendServer.fail("addUsers", false);
+			register("fail@movievane.example", "fan2012", "fan2012", "出错");
+			waitForSorry(AppHost.dialog());
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+			BackendServer.heal();
+		}
 	}
 
 	@Test

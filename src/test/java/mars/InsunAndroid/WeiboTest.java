@@ -123,6 +123,24 @@ public class WeiboTest {
 	}
 
 	@Test
+	public void weiboLoginTakesNoEarlierOrBrokenAnswer() throws Exception {
+		AccountTest.login(AccountTest.WANG, "654321");
+		AccountTest.waitForToast("电子邮件或密码错误,请检查后重试");
+		AppHost.online(false);
+		assertEquals("阿杰看电影", AppHost.text(weiboLogin(AJIE), R.id.uc_usercenter_email));
+
+		BackendServer.fail("addUsers", true);
+		try {
+			ActivityController<UserLogin> login = Robolectric.buildActivity(UserLogin.class,
+					AppHost.extras("regname", "autosinalogin")).setup();
+			login.newIntent(browser(login.get(), "2354839782"));
+			AccountTest.waitForSorry(null);
+		} finally {
+			BackendServer.heal();
+		}
+	}
+
+	@Test
 	public void followFollowsOnce() throws Exception {
 		weiboLogin(AJIE);
 		ShareActivity screen = share().get();
