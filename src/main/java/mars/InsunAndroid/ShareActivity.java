@@ -71,12 +71,15 @@ public class ShareActivity extends Activity  {
 			 params.add(new BasicNameValuePair("source", auth.consumerKey));
 			 params.add(new BasicNameValuePair("uid", "1000000000"));
 			 params.add(new BasicNameValuePair("screen_name", "片场观察"));
-			 HttpResponse response=auth.SignRequest(user.getToken(), user.getTokenSecret(), url, params);
-			 if(response.getStatusLine().getStatusCode() == 200) {
+			 HttpResponse response=user == null ? null : auth.SignRequest(user.getToken(), user.getTokenSecret(), url, params);// 换令牌失败时 user 为 null
+			 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 				 Toast.makeText(ShareActivity.this, "我关注了片场观察", Toast.LENGTH_SHORT).show();
 			 }
-			 else {
+			 else if(response != null && response.getStatusLine().getStatusCode() == 403) {
 				 Toast.makeText(ShareActivity.this, "已关注", Toast.LENGTH_SHORT).show();
+			 }
+			 else {
+				 Toast.makeText(ShareActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 				 
 			 }
 		}else if(actionTag==2){
@@ -86,8 +89,8 @@ public class ShareActivity extends Activity  {
 			 Pair.add(new BasicNameValuePair("status", EditTextStr));
 			 String url ="http://api.t.sina.com.cn/statuses/repost.json";
 			 Pair.add(new BasicNameValuePair("id", BlogId));
-			 HttpResponse response=auth.SignRequest(user.getToken(), user.getTokenSecret(), url, Pair);
-			 if(response.getStatusLine().getStatusCode() == 200) {
+			 HttpResponse response=user == null ? null : auth.SignRequest(user.getToken(), user.getTokenSecret(), url, Pair);// 换令牌失败时 user 为 null
+			 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 				 Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				 finish();
 			 }else{
@@ -115,7 +118,7 @@ public class ShareActivity extends Activity  {
 						 String url ="http://api.t.sina.com.cn/statuses/repost.json";
 						 Pair.add(new BasicNameValuePair("id", BlogId));
 						 HttpResponse response=auth.SignRequest(UserToken[3], UserToken[4], url, Pair);
-						 if(response.getStatusLine().getStatusCode() == 200) {
+						 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 							 Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 							 finish();
 						 }else{
@@ -135,11 +138,14 @@ public class ShareActivity extends Activity  {
 						 params.add(new BasicNameValuePair("uid", "1000000000"));
 						 params.add(new BasicNameValuePair("screen_name", "片场观察"));
 						 HttpResponse response=auth.SignRequest(UserToken[3], UserToken[4], url, params);
-						 if(response.getStatusLine().getStatusCode() == 200) {
+						 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 							 Toast.makeText(ShareActivity.this, "我关注了片场观察", Toast.LENGTH_SHORT).show();
 						 }
-						 else {
+						 else if(response != null && response.getStatusLine().getStatusCode() == 403) {
 							 Toast.makeText(ShareActivity.this, "已关注过片场观察", Toast.LENGTH_SHORT).show();
+						 }
+						 else {
+							 Toast.makeText(ShareActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 						 }
 					}else{
 						actionTag=1;
