@@ -297,7 +297,7 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 						}
 						myExampleHandler = new MyHandler();xr.setContentHandler(myExampleHandler);
 						is= new FileInputStream(myfile);
-						xr.parse(new InputSource(is));
+						try { xr.parse(new InputSource(is)); } finally { is.close(); }
 						li=myExampleHandler.getParsedData();title=myExampleHandler.getRssTitle();nettag=1;
 						// 记录列出的影片，供搜索建议使用
 						MoviesDB moviesDB=new MoviesDB(MovieCenter.this);
@@ -323,22 +323,30 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 		// An existing file is returned without any network access. A download happens only when
 		// the file is missing.
 		if (!file.exists()) {
-			FileOutputStream outStream = new FileOutputStream(file);
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-			conn.setConnectTimeout(20 * 1000);
-			conn.setRequestMethod("GET");
-			// Any response other than 200 throws, so callers get no Uri.
-			if(conn.getResponseCode() == 200){
-				InputStream inStream = conn.getInputStream();
-				byte[] buffer = new byte[1024*10];
-				int len = 0;
-				while( (len = inStream.read(buffer)) != -1){
-					outStream.write(buffer, 0, len);
-				}
+			FileOutputStream outStream = new FileOutputStream(file);
+			try {
+				conn.setConnectTimeout(20 * 1000);
+				conn.setRequestMethod("GET");
+				// Any response other than 200 throws, so callers get no Uri.
+				if(conn.getResponseCode() == 200){
+					InputStream inStream = conn.getInputStream();
+					byte[] buffer = new byte[1024*10];
+					int len = 0;
+					while( (len = inStream.read(buffer)) != -1){
+						outStream.write(buffer, 0, len);
+					}
+					outStream.close();
+					inStream.close();
+					return Uri.fromFile(file);
+				}else {throw new Exception("文件下载失败！");}
+			} catch (Exception e) {
+				file.delete(); //失败或中断的下载不留作缓存
+				throw e;
+			} finally {
 				outStream.close();
-				inStream.close();
-				return Uri.fromFile(file);
-			}else {throw new Exception("文件下载失败！");}
+				conn.disconnect();
+			}
 		}
 		return Uri.fromFile(file);
 	}
@@ -409,7 +417,7 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 				// fetches only the new or failed ones.
 				if (nettag==1){
 					mi=0;
-					for (mi = 0; mi<adapter.getCount(); mi++)
+					for (int mi = 0; mi<adapter.getCount(); mi++)
 					{
 						News bean = (News) adapter.getItem(mi);
 						//找到某一项
@@ -448,21 +456,29 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 			// images.
 			File file = new File(saveDir, MD5.getMD5(path.getBytes())+".insunpng");
 			if (!file.exists()) {
-				FileOutputStream outStream = new FileOutputStream(file);
 				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-				conn.setConnectTimeout(20 * 1000);
-				conn.setRequestMethod("GET");
-				if(conn.getResponseCode() == 200){
-					InputStream inStream = conn.getInputStream();
-					byte[] buffer = new byte[1024*10];
-					int len = 0;
-					while( (len = inStream.read(buffer)) != -1){
-						outStream.write(buffer, 0, len);
-					}
+				FileOutputStream outStream = new FileOutputStream(file);
+				try {
+					conn.setConnectTimeout(20 * 1000);
+					conn.setRequestMethod("GET");
+					if(conn.getResponseCode() == 200){
+						InputStream inStream = conn.getInputStream();
+						byte[] buffer = new byte[1024*10];
+						int len = 0;
+						while( (len = inStream.read(buffer)) != -1){
+							outStream.write(buffer, 0, len);
+						}
+						outStream.close();
+						inStream.close();
+						return Uri.fromFile(file);
+					}else {throw new Exception("文件下载失败！");}
+				} catch (Exception e) {
+					file.delete(); //失败或中断的下载不留作缓存
+					throw e;
+				} finally {
 					outStream.close();
-					inStream.close();
-					return Uri.fromFile(file);
-				}else {throw new Exception("文件下载失败！");}
+					conn.disconnect();
+				}
 			}
 			return Uri.fromFile(file);
 		}

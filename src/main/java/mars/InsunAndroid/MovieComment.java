@@ -64,10 +64,10 @@ public class MovieComment extends Activity {
         	if (commentStart == -1 || commentEnd == -1) {
         		break;
         	}
-        	// 16 is the length of a one-digit opening tag such as "<user_comment_1>". Fields split
+        	// The block starts after its opening tag, such as "<user_comment_1>". Fields split
         	// on "@insun@" are read as 0 name, 1 score, 2 shown in parentheses after the name, 4
         	// text, so each block needs at least five fields.
-        	String[] commentitem = item.substring(commentStart+16,commentEnd).split("@insun@");
+        	String[] commentitem = item.substring(commentStart+("<user_comment_"+i+">").length(),commentEnd).split("@insun@");
         
             CommentInfo cc = new CommentInfo();
             cc.setUserName(commentitem[0]+"("+commentitem[2]+")");

@@ -10,6 +10,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -191,7 +192,7 @@ public class MovieItem extends Activity {
 	        	 Uri xmlUri = cacheXmlFile("http://3g.moviesite.example/movieitem.asp?i="+ID,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"));
 	             f=new File(xmlUri.getPath());
 			   }catch(Exception e){
-			        finish();
+			        return; //下载失败时交由超时线程提示，关闭提示即关闭本页
 			   }
 			   String pathf = f.getAbsolutePath();
 			   
@@ -241,21 +242,29 @@ public class MovieItem extends Activity {
     public static Uri cacheXmlFile(String path,File saveDir) throws Exception {  
         File file = new File(saveDir, MD5.getMD5(path.getBytes())+".xml");  
         if (!file.exists()) {  
-            FileOutputStream outStream = new FileOutputStream(file);  
             HttpURLConnection conn = (HttpURLConnection) new URL(path)  
                     .openConnection();  
-            conn.setConnectTimeout(20000);  
-            conn.setRequestMethod("GET");  
-            if (conn.getResponseCode() == 200) {  
-                InputStream inStream = conn.getInputStream();  
-                byte[] buffer = new byte[1024 * 10];  
-                int len = 0;  
-                while ((len = inStream.read(buffer)) != -1) {  
-                    outStream.write(buffer, 0, len);  
+            FileOutputStream outStream = new FileOutputStream(file);  
+            try {
+                conn.setConnectTimeout(20000);  
+                conn.setRequestMethod("GET");  
+                if (conn.getResponseCode() == 200) {  
+                    InputStream inStream = conn.getInputStream();  
+                    byte[] buffer = new byte[1024 * 10];  
+                    int len = 0;  
+                    while ((len = inStream.read(buffer)) != -1) {  
+                        outStream.write(buffer, 0, len);  
+                    }  
+                } else {  
+                    throw new Exception("文件下载失败！");  
                 }  
-            } else {  
-                throw new Exception("文件下载失败！");  
-            }  
+            } catch (Exception e) {
+                file.delete(); //失败或中断的下载不留作缓存
+                throw e;
+            } finally {
+                outStream.close();
+                conn.disconnect();
+            }
         }  
         return Uri.fromFile(file);  
     } 
@@ -289,36 +298,50 @@ public class MovieItem extends Activity {
 	} 
     
     private void loadImage5(final String url, final int id) { 
-    	
-		Bitmap bitmap = null; 
-		try { 
-			Uri imageUri = cacheFile(url,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")); 
-			bitmap = 
-			MediaStore.Images.Media.getBitmap(getContentResolver(), 
-			imageUri); 
-		} catch (Exception e1) { 
-			e1.printStackTrace(); 
-		} 
-		((ImageView) findViewById(id)).setImageBitmap(bitmap); 		
+		new Thread() { 
+			public void run() { 
+				Bitmap bitmap = null; 
+				try { 
+					Uri imageUri = cacheFile(url,new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")); 
+					bitmap = 
+					MediaStore.Images.Media.getBitmap(getContentResolver(), 
+					imageUri); 
+				} catch (Exception e1) { 
+					e1.printStackTrace(); 
+				} 
+				Message message = handler2.obtainMessage(); 
+				message.arg1 = id; 
+				message.obj = new BitmapDrawable(getResources(), bitmap); 
+				handler2.sendMessage(message); 
+			} 
+		}.start(); 
 	}	
-    public static Uri cacheFile(String path,File saveDir) throws Exception {  
+    public static synchronized Uri cacheFile(String path,File saveDir) throws Exception {  
         File file = new File(saveDir, MD5.getMD5(path.getBytes())+".insunpng");  
         if (!file.exists()) {  
-            FileOutputStream outStream = new FileOutputStream(file);  
             HttpURLConnection conn = (HttpURLConnection) new URL(path)  
                     .openConnection();  
-            conn.setConnectTimeout(20000);  
-            conn.setRequestMethod("GET");  
-            if (conn.getResponseCode() == 200) {  
-                InputStream inStream = conn.getInputStream();  
-                byte[] buffer = new byte[1024 * 10];  
-                int len = 0;  
-                while ((len = inStream.read(buffer)) != -1) {  
-                    outStream.write(buffer, 0, len);  
+            FileOutputStream outStream = new FileOutputStream(file);  
+            try {
+                conn.setConnectTimeout(20000);  
+                conn.setRequestMethod("GET");  
+                if (conn.getResponseCode() == 200) {  
+                    InputStream inStream = conn.getInputStream();  
+                    byte[] buffer = new byte[1024 * 10];  
+                    int len = 0;  
+                    while ((len = inStream.read(buffer)) != -1) {  
+                        outStream.write(buffer, 0, len);  
+                    }  
+                } else {  
+                    throw new Exception("文件下载失败！");  
                 }  
-            } else {  
-                throw new Exception("文件下载失败！");  
-            }  
+            } catch (Exception e) {
+                file.delete(); //失败或中断的下载不留作缓存
+                throw e;
+            } finally {
+                outStream.close();
+                conn.disconnect();
+            }
         }  
         return Uri.fromFile(file);  
     }    
@@ -335,18 +358,12 @@ public class MovieItem extends Activity {
     				String ms = myString;
     				for(int i=0;i<movieinf.length;i++){
     					if(movieitem[i]=="movie_haibao"){
-    						try { 
-		    					Uri imageUrihaibao = cacheFile(
+		    					loadImage5(
 		    							ms.substring(
 		    									ms.indexOf("<"+movieitem[i]+">")+movieitem[i].length()+2, 
 		    									ms.indexOf("</"+movieitem[i]+">")
 			    								),
-		     							new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/")); 
-		     				((ImageView)findViewById(movieinf[i])).setImageBitmap(
-		     						MediaStore.Images.Media.getBitmap(getContentResolver(),imageUrihaibao));
-		    				} catch (Exception e1) { 
-		    					e1.printStackTrace(); 
-		    				}
+		     							movieinf[i]); 
     					}else{
 	    					((TextView)findViewById(movieinf[i])).setText(
 		    							ms.substring(
@@ -445,10 +462,9 @@ public class MovieItem extends Activity {
 	                	((TextView)findViewById(movieinf[13])).setVisibility(View.INVISIBLE);
 	                	((TextView)findViewById(movieinf[13])).setClickable(false);
 	                }else{
+	                	String[] taici = full_taici.split("\n", 4); //至多前三行
 	                	((TextView)findViewById(movieinf[13])).setText(
-		                		full_taici.split("\n")[0].toString()+"\n"+
-		                		full_taici.split("\n")[1].toString()+"\n"+
-		                		full_taici.split("\n")[2].toString()+"（折叠 / 展开）"
+		                		taici[0]+"\n"+taici[1]+(taici.length>2 ? "\n"+taici[2] : "")+"（折叠 / 展开）"
 			    				);
 	                }
 	                
@@ -641,10 +657,9 @@ public class MovieItem extends Activity {
         if(((TextView)findViewById(R.id.movie_taici)).getText()!=full_taici){
         	((TextView)v).setText(full_taici);
 		}else{
+			String[] taici = full_taici.split("\n", 4);
 			((TextView)findViewById(movieinf[13])).setText(
-            		full_taici.split("\n")[0].toString()+"\n"+
-            		full_taici.split("\n")[1].toString()+"\n"+
-            		full_taici.split("\n")[2].toString()+"（折叠 / 展开）"
+            		taici[0]+"\n"+taici[1]+(taici.length>2 ? "\n"+taici[2] : "")+"（折叠 / 展开）"
     				);
 		}
     }
@@ -819,6 +834,7 @@ public class MovieItem extends Activity {
 	             f=new File(xmlUri.getPath());
 			   }catch(Exception e){
 			        finish();
+			        return;
 			   }
 			   String pathf = f.getAbsolutePath();
 			   

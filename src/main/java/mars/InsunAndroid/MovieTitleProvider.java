@@ -52,6 +52,7 @@ public class MovieTitleProvider  extends ContentProvider{
 		        i++;
 		    }
 		    rs.close();
+		    moviesDB.close();
 		    return cursor;
 		}
 

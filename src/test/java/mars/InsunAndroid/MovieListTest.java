@@ -3,6 +3,7 @@ package mars.InsunAndroid;
 import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,16 +76,21 @@ public class MovieListTest {
 		return AppHost.follow(main);
 	}
 
-	/** Scrolls the list down until its end shows, as a finger would; the movie rows shown then. */
-	static int scrollToEnd(MovieCenter screen) {
-		// A poster that lands while the list is at its end lays the list out again, and that
-		// layout pages too: the posters shown so far load before the scrolling starts.
+	/** Waits until the posters asked for so far have loaded or failed. */
+	static void posters() {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 			}
 		});
+	}
+
+	/** Scrolls the list down until its end shows, as a finger would; the movie rows shown then. */
+	static int scrollToEnd(MovieCenter screen) {
+		// A poster that lands while the list is at its end lays the list out again, and that
+		// layout pages too: the posters shown so far load before the scrolling starts.
+		posters();
 		AppHost.pass(100);
 		ListView list = screen.getListView();
 		int end = list.getCount() - 1;
@@ -146,6 +152,23 @@ public class MovieListTest {
 		MovieItem page = loaded(AppHost.follow(screen));
 		assertEquals(server("http://3g.cinema.example/movielocal.asp", 2).get(15), page.movie_id);
 		assertEquals(titles(screen).get(15), text(page, R.id.movie_title01));
+	}
+
+	@Test
+	public void postersThatFailedLoadOnTheNextVisit() throws Exception {
+		backend.BackendServer.fail("develop.aspx", false);
+		try {
+			titles((MovieCenter) menu(R.id.button_jjsy));
+			posters();
+		} finally {
+			backend.BackendServer.heal();
+		}
+		MovieCenter screen = (MovieCenter) menu(R.id.button_jjsy);
+		titles(screen);
+		posters();
+		News first = (News) screen.getListAdapter().getItem(0);
+		assertNotNull(first.getBitmap());
+		assertTrue(AppHost.site(MD5.getMD5(first.getId().getBytes()) + ".insunpng").length() > 0);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static mars.InsunAndroid.AppHost.extras;
 import static mars.InsunAndroid.AppHost.tag;
 import static mars.InsunAndroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,38 @@ public class MoviePageTest {
 
 	static MovieItem page(String id) {
 		return page(AppHost.open(MovieItem.class, extras("movie_id", id)));
+	}
+
+	/** Waits for the poster and the six stills, which load on threads of their own. */
+	static MovieItem pictures(final MovieItem page) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				boolean all = true;
+				for (int id : new int[] { R.id.movie_haibao, R.id.pro_moviepic01, R.id.pro_moviepic02, R.id.pro_moviepic03,
+						R.id.pro_moviepic04, R.id.pro_moviepic05, R.id.pro_moviepic06 }) {
+					all &= ((ImageView) page.findViewById(id)).getDrawable() != null;
+				}
+				return all;
+			}
+		});
+		return page;
+	}
+
+	/** What the app's threads throw from now on (on a phone, each closes the app); ends with heal(). */
+	static List<Throwable> thrown() {
+		final List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				thrown.add(e);
+			}
+		});
+		return thrown;
+	}
+
+	@After
+	public void heal() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		backend.BackendServer.heal();
 	}
 
 	static Bitmap bitmap(Activity a, int id) {
@@ -116,7 +151,10 @@ public class MoviePageTest {
 	@Test
 	public void moviePageShowsTheServersMovie() throws Exception {
 		String ms = server("movieitem.asp?i=880001");
-		MovieItem page = page("880001");
+		backend.BackendServer.fail("develop.aspx", false); // pictures that fail once load on the next visit
+		pictures(page("880001"));
+		backend.BackendServer.heal();
+		MovieItem page = pictures(page("880001"));
 		String[] tags = { "movie_title01", "movie_title02", "movie_class", "movie_rtime", "movie_enname", "movie_thecom",
 				"movie_pubdate", "movie_daoyan", "movie_zhuyan", "sumpoint" };
 		int[] fields = { R.id.movie_title01, R.id.movie_title02, R.id.movie_class, R.id.movie_rtime, R.id.movie_enname,
@@ -217,6 +255,56 @@ public class MoviePageTest {
 		assertEquals("亲,快来添加第一条短评吧！", text(page, R.id.addcommenttxt));
 		assertEquals(0, ((ListView) page.findViewById(R.id.ListView01)).getAdapter().getCount());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.movie_taici).getVisibility());
+	}
+
+	/** The movie fails to download: the timeout message shows, and closing it closes the page. */
+	@Test
+	public void aFailedDownloadShowsTheTimeoutMessage() {
+		List<Throwable> thrown = thrown();
+		backend.BackendServer.fail("movieitem.asp", false);
+		MovieItem page = AppHost.open(MovieItem.class, extras("movie_id", "880004"));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "访问超时！".equals(shadowOf(AppHost.dialog()).getTitle());
+			}
+		});
+		assertFalse(page.isFinishing());
+		AppHost.press(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(page.isFinishing());
+		assertEquals(new ArrayList<Throwable>(), thrown);
+	}
+
+	@Test
+	public void aFailedPostClosesThePage() throws Exception {
+		AppHost.login("chenmo@movievane.example", "chenmo88");
+		final MovieItem page = page("880004");
+		AppHost.click(page, R.id.addCommentButton);
+		AlertDialog rate = AppHost.dialog();
+		((TextView) rate.findViewById(R.id.tv_RatingText)).setText("好看");
+		List<Throwable> thrown = thrown();
+		backend.BackendServer.fail("addcomments.asp", false);
+		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.isFinishing();
+			}
+		});
+		Thread.sleep(500);
+		assertEquals(new ArrayList<Throwable>(), thrown);
+	}
+
+	/** Lines of dialogue with one line break (here from the cache, offline) fold to those two lines. */
+	@Test
+	public void twoLinesOfDialogueFold() throws Exception {
+		String url = "http://3g.moviesite.example/movieitem.asp?i=880001", ms = NetworkTool.getContent(url), two = "第一句。\n第二句。";
+		Files.write(AppHost.site(MD5.getMD5(url.getBytes()) + ".xml").toPath(),
+				ms.replace(">" + tag(ms, "movie_taici") + "<", ">" + two + "<").getBytes("UTF-8"));
+		AppHost.online(false);
+		MovieItem page = page("880001");
+		for (String shown : new String[] { two + FOLD, two, two + FOLD }) {
+			assertEquals(shown, text(page, R.id.movie_taici));
+			AppHost.click(page, R.id.movie_taici);
+		}
 	}
 
 	@Test
