@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +27,13 @@ import java.net.URLConnection;
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * Shows a movie's pictures in a Gallery, fetching the URL list in onCreate.
+ * Shows a movie's pictures in a Gallery, fetching the URL list on a thread that onCreate starts.
  */
 public class MoviePics extends Activity {
 	
 	private Gallery myGallery01;
+	// Brings the fetched list and pictures back to the main thread.
+	final Handler handler = new Handler();
 	
 	/**
 	 * Default list; onCreate always replaces it with the fetched list.
@@ -59,8 +62,8 @@ public void onCreate(Bundle savedInstanceState) {
 	    
 	    Intent intent = getIntent();
 	    Bundle bunde = intent.getExtras();
-	    String movie_title = bunde.getString("movie_title");
-	    String movie_id = bunde.getString("movie_id");
+	    final String movie_title = bunde.getString("movie_title");
+	    final String movie_id = bunde.getString("movie_id");
 	    
 	    // An id containing "mu" forces portrait and any other id forces landscape. Requesting a
 	    // new orientation can recreate the activity, and the check stops onCreate from requesting
@@ -76,10 +79,11 @@ public void onCreate(Bundle savedInstanceState) {
 	    }
 
    
+    new Thread(){ public void run(){
     String myString = "";	
           try {
-	        // movie_id is appended as the raw query string. The fetch runs inside onCreate with a
-	        // 20 s connect timeout.
+	        // movie_id is appended as the raw query string. The fetch runs on this thread with a
+	        // 20 s connect timeout, and the handler shows the list.
 	        URL url = new URL ("http://3g.cinema-host.example/moviepic.asp?"+movie_id);   
 	        URLConnection ucon =  url.openConnection();
 	        ucon.setConnectTimeout(20000);
@@ -92,20 +96,22 @@ public void onCreate(Bundle savedInstanceState) {
 	        while((current = bis.read()) != -1){
 	                baf.append((byte)current);
 	          }
+	        bis.close();
 	        myString = new String(baf.toByteArray());
 
 	  }catch(Exception e) {
-	    // On failure, the exception message replaces the response and the tag search below runs on
-	    // it.
+	    // On failure, the exception message (possibly null) replaces the response and the tag search
+	    // below finds no picture in it.
 	    myString = e.getMessage();
 	  }
           
-             String ms = myString;
+             final String ms = myString;
+             handler.post(new Runnable(){ public void run(){
              
-		      // 9 is the length of "<pic_url>". Entries are separated by
+		      // The text between <pic_url> and </pic_url> ("" without them). Entries are separated by
 		      // "insunandroidinsunandroid", and any single leftover "insunandroid" is stripped.
 		      // For example, "ainsunandroidinsunandroidbinsunandroid" becomes ["a","b"].
-		      String pro_imgs[] = ms.substring(ms.indexOf("<pic_url>")+9,ms.indexOf("</pic_url>")).split("insunandroidinsunandroid");
+		      String pro_imgs[] = PosterCenter.tagValue(ms, "pic_url").split("insunandroidinsunandroid");
 		   
 		      for(int j=0;j<pro_imgs.length;j++)
 		      {pro_imgs[j] = pro_imgs[j].replace("insunandroid","");}
@@ -119,13 +125,15 @@ public void onCreate(Bundle savedInstanceState) {
 		 txtIntro.setText(movie_title + " 精彩图集");
 
 		 myGallery01 = (Gallery) findViewById(R.id.myGallery01);
-		 myGallery01.setAdapter(new myInternetGalleryAdapter(this));
+		 myGallery01.setAdapter(new myInternetGalleryAdapter(MoviePics.this));
+             }});
+    }}.start();
 
 }
 
 
 /**
- * Downloads and decodes one picture per getView call, with no caching.
+ * Downloads and decodes one picture per getView call, on a thread of its own, with no caching.
  */
 public class myInternetGalleryAdapter extends BaseAdapter {
 
@@ -164,24 +172,26 @@ public class myInternetGalleryAdapter extends BaseAdapter {
   
  }
 
- public View getView(int position, View convertView, ViewGroup parent) {              
-  // If the download throws an IOException, the view is returned without a bitmap but still gets
-  // the gallery background.
-  ImageView imageView = new ImageView(myContext);
+ public View getView(final int position, View convertView, ViewGroup parent) {              
+  // The view is returned at once and the handler sets the bitmap once it is downloaded. If the
+  // download throws an IOException, the view keeps no bitmap but still gets the gallery background.
+  final ImageView imageView = new ImageView(myContext);
+  new Thread(){ public void run(){
   try{
 
    URL aryURI = new URL(myImageURL[position]);
    URLConnection conn = aryURI.openConnection();
    conn.connect();
    InputStream is = conn.getInputStream();
-   Bitmap bm = BitmapFactory.decodeStream(is);
+   final Bitmap bm = BitmapFactory.decodeStream(is);
    is.close();
-   imageView.setImageBitmap(bm);
+   handler.post(new Runnable(){ public void run(){ imageView.setImageBitmap(bm); }});
   }catch(IOException e)
   {
    
    e.printStackTrace();
   }
+  }}.start();
   
   imageView.setScaleType(ImageView.ScaleType.FIT_XY);
   imageView.setBackgroundDrawable(null);

@@ -28,7 +28,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,6 +99,7 @@ public class PicActivity extends Activity {
         File file = new File(saveDir, MD5.getMD5(path.getBytes())+".xml");  
         if(!file.exists()){  
             FileOutputStream outStream = new FileOutputStream(file);  
+            try {
             HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();  
             conn.setConnectTimeout(20000);  
             conn.setRequestMethod("GET");  
@@ -114,6 +114,13 @@ public class PicActivity extends Activity {
             }  
             outStream.close();  
             inStream.close();  
+            if(file.length() < conn.getContentLength()) throw new Exception("文件下载失败！");
+            } catch (Exception e) {
+                // A failed or broken-off download leaves no file, so a later call downloads again.
+                outStream.close();
+                file.delete();
+                throw e;
+            }
             return Uri.fromFile(file);
         }  
         return Uri.fromFile(file);
@@ -201,7 +208,9 @@ public void onCreate(Bundle savedInstanceState) {
 		e1.printStackTrace();
 	}
 	
-	String pathf = f.getAbsolutePath();
+	// f stays null when the download failed; the empty path names no file, so the text is then
+	// read from the server below.
+	String pathf = f == null ? "" : f.getAbsolutePath();
     File myfile=new File(pathf);
     
     if(myfile.exists()){
@@ -259,10 +268,9 @@ public void onCreate(Bundle savedInstanceState) {
 				e.printStackTrace();
 			}
  			}
-    		// The XML must contain a <pic_url> element, and 9 is the length of "<pic_url>", so
-    		// only the text between the tags is kept. For example, "<pic_url>abc</pic_url>" yields
-    		// "abc".
-    		ms= ms.substring(ms.indexOf("<pic_url>") + 9, ms.indexOf("</pic_url>"));
+    		// Only the text between the <pic_url> tags is kept, "" when the text (an error message,
+    		// or null) has none. For example, "<pic_url>abc</pic_url>" yields "abc".
+    		ms= PosterCenter.tagValue(ms, "pic_url");
     		
     		// Entries are separated by the doubled marker. A single marker left at an entry's edge
     		// is removed in the loop below. For example,
@@ -361,6 +369,7 @@ public void onCreate(Bundle savedInstanceState) {
         File file = new File(saveDir, MD5.getMD5(path.getBytes())+".insunpng");
         if(!file.exists()){  
             FileOutputStream outStream = new FileOutputStream(file);  
+            try {
             HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();  
             conn.setConnectTimeout(20000);  
             conn.setRequestMethod("GET");  
@@ -375,6 +384,13 @@ public void onCreate(Bundle savedInstanceState) {
             }  
             outStream.close();  
             inStream.close();  
+            if(file.length() < conn.getContentLength()) throw new Exception("文件下载失败！");
+            } catch (Exception e) {
+                // A failed or broken-off download leaves no file, so a later call downloads again.
+                outStream.close();
+                file.delete();
+                throw e;
+            }
             return Uri.fromFile(file);
         }  
         return Uri.fromFile(file);
@@ -392,6 +408,7 @@ public void onCreate(Bundle savedInstanceState) {
     	
     	if(!file.exists()){  
             FileOutputStream outStream = new FileOutputStream(file);  
+            try {
             HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();  
             conn.setConnectTimeout(20000);  
             conn.setRequestMethod("GET");  
@@ -407,6 +424,13 @@ public void onCreate(Bundle savedInstanceState) {
             conn.disconnect();
             outStream.close();  
             inStream.close();  
+            if(file.length() < conn.getContentLength()) throw new Exception("文件下载失败！");
+            } catch (Exception e) {
+                // A failed or broken-off download leaves no file behind.
+                outStream.close();
+                file.delete();
+                throw e;
+            }
             // Only a fully written download is marked read-only.
             file.setReadOnly();
             return Uri.fromFile(file);
@@ -573,7 +597,7 @@ private Handler handler = new Handler(){
   case MESSAGETYPE_02:
 
 	  progressDialog.dismiss();
-	  Toast.makeText(PicActivity.this, "文件已下载至："+imageUri.getPath(), 0).show();
+	  Toast.makeText(PicActivity.this, imageUri == null ? "文件下载失败！" : "文件已下载至："+imageUri.getPath(), 0).show();
 	 
 	  
    break;
@@ -604,6 +628,7 @@ private void setWall(){
 			            + "/海报剧照/"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				imageUri = null; // nothing saved: the toast says the download failed
 			}
 			
 		       Message msg_listData = new Message();
@@ -651,11 +676,12 @@ private void setWall(){
     		 // Decoding, scaling and setting the wallpaper run off the main thread.
     		 setWallpaper(resizedBitmap);
     		
-    	} catch (IOException e) {
+    	} catch (Exception e) {
     		e.printStackTrace();
     	}
 
-	    	  // Sent after the catch, so an IOException still dismisses the progress dialog.
+	    	  // Sent after the catch, so a failure (no picture, or none decoded) still dismisses the
+	    	  // progress dialog.
 	    	  Message msg_listData = new Message();
 		       msg_listData.what = MESSAGETYPE_01;
 		       handler.sendMessage(msg_listData);

@@ -89,6 +89,7 @@ public class PosterCenter extends Activity{
 		      while((current=bis.read())!= -1){
 		          baf.append((byte)current);
 		      }
+		      bis.close();
 		      myString=new String( baf.toByteArray() );
 		     }catch(Exception e)
 		     {
@@ -134,7 +135,7 @@ public class PosterCenter extends Activity{
     	        }    
     	    };    
     //取出标签之间的内容，标签不存在时返回空串
-    private static String tagValue(String ms, String tag) {
+    static String tagValue(String ms, String tag) {
         if (ms == null) {
             return "";
         }
@@ -149,8 +150,9 @@ public class PosterCenter extends Activity{
         }
         return ms.substring(start, end);
     }
-    //只要给出URL即可加载图片
-    private void loadImage3(String url,int r_img) {
+    //只要给出URL即可加载图片：在线程池里下载，再回到主线程显示
+    private void loadImage3(final String url,final int r_img) {
+        executorService.submit(new Runnable(){ public void run(){
           Bitmap bitmap = null;
           try {
               Uri uri = cacheFile(url,new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/"));
@@ -158,13 +160,18 @@ public class PosterCenter extends Activity{
           } catch (Exception e) {
               e.printStackTrace();
           }
-          ((ImageView)findViewById(r_img)).setImageBitmap(bitmap);
+          final Bitmap shown = bitmap;
+          handler.post(new Runnable(){ public void run(){
+          ((ImageView)findViewById(r_img)).setImageBitmap(shown);
+          }});
+        }});
     }
     //加载图片，不是直接下载，有缓存处理
     public static Uri cacheFile(String url, File dir) throws Exception {  
         File file = new File(dir, MD5.getMD5(url.getBytes())+".png");
         if (!file.exists()) {
             FileOutputStream fos = new FileOutputStream(file);   
+            try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();  
             conn.setConnectTimeout(20 * 1000);   
             conn.setRequestMethod("GET");
@@ -177,9 +184,15 @@ public class PosterCenter extends Activity{
                 }  
                 fos.close();
                 is.close();
+                if (file.length() < conn.getContentLength()) throw new Exception("文件下载失败！");
             } else {  
                 throw new Exception("文件下载失败！");   
             }  
+            } catch (Exception e) { //下载失败时不留下空的或不完整的缓存文件
+                fos.close();
+                file.delete();
+                throw e;
+            }
         }
         return Uri.fromFile(file);
     } 

@@ -8,6 +8,7 @@ import static mars.InsunAndroid.AppHost.tag;
 import static mars.InsunAndroid.AppHost.text;
 import static mars.InsunAndroid.MoviePageTest.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -25,7 +27,13 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 
 import javax.imageio.ImageIO;
 
@@ -60,6 +68,56 @@ public class PicturesTest {
 	static void touch(Activity a, int id, int action) {
 		View v = a.findViewById(id);
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+	}
+
+	/** Runs r while the backend holds back its answers (10 s at most); true if r did not wait for one. */
+	static boolean whileSlow(Runnable r) throws Exception {
+		final CountDownLatch held = new CountDownLatch(1), done = new CountDownLatch(1);
+		final boolean[] waited = { false };
+		Thread slow = new Thread() {
+			public void run() {
+				synchronized (BackendServer.class) { // each answer waits for this lock
+					held.countDown();
+					try {
+						waited[0] = !done.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		};
+		slow.start();
+		held.await();
+		r.run();
+		done.countDown();
+		slow.join();
+		return !waited[0];
+	}
+
+	/** Opens the screen while the backend holds back its answers: it must not wait for one. */
+	static <T extends Activity> T openWhileSlow(final Class<T> screen, final Intent intent) throws Exception {
+		final List<T> opened = new ArrayList<T>();
+		assertTrue(whileSlow(new Runnable() {
+			public void run() {
+				opened.add(AppHost.open(screen, intent));
+			}
+		}));
+		return opened.get(0);
+	}
+
+	static final Runnable IDLE = new Runnable() {
+		public void run() {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	};
+
+	/** Waits for the view's picture to come. */
+	static ImageView drawn(final ImageView v) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getDrawable() != null;
+			}
+		});
+		return v;
 	}
 
 	static int alpha(Activity a, int id) {
@@ -133,6 +191,47 @@ public class PicturesTest {
 		assertEquals(ImageIO.read(shown(p, R.id.longlongmoviepic)).getRGB(0, 0), ImageIO.read(saved).getRGB(0, 0));
 	}
 
+	/** Downloads that fail or break off leave no file behind: a later try shows, or saves, the picture. */
+	@Test
+	public void failedDownloadsAreTriedAgain() throws Exception {
+		AppHost.online(false);
+		BackendServer.fail("moviepic.asp", true);
+		try {
+			assertNull(MoviePageTest.bitmap(stills(), R.id.longlongmoviepic)); // open, without a picture
+			BackendServer.heal();
+			BackendServer.fail("develop.aspx", false);
+			AppHost.click(stills(), R.id.favorite); // nothing to be had: 自动设置 ends, its dialog closes
+			AppHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !AppHost.dialog().isShowing();
+				}
+			});
+		} finally {
+			BackendServer.heal();
+		}
+		AppHost.online(true);
+		String[] urls = pictures("i=880001");
+		PicActivity p = stills();
+		assertEquals(cached(AppHost.site("pic_cache"), urls[0], ".insunpng", "480x854"), shown(p, R.id.longlongmoviepic));
+		String poster = tag(server("postercenter.asp"), "pic_url1");
+		BackendServer.fail("/pu/picture/", false);
+		BackendServer.fail("develop.aspx", false);
+		try {
+			AppHost.click(p, R.id.favorite);
+			AppHost.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			waitToast("文件下载失败！");
+			PosterCenter.cacheFile(poster, AppHost.site(""));
+			throw new AssertionError("a poster from a failing server");
+		} catch (Exception e) {
+			// the poster's download failed, as it should
+		} finally {
+			BackendServer.heal();
+		}
+		assertSavesTheOriginalShown(p, urls[0]);
+		assertEquals(PosterCenter.cacheFile(poster, AppHost.site("")).getPath(), cached(AppHost.site(""), poster, ".png", "240x336").getPath());
+	}
+
 	/** Stills turn on the landscape screen, landscape pictures on the portrait one; others stay. */
 	@Test
 	public void rotateTurnsOnlyPicturesAcrossTheScreen() {
@@ -147,31 +246,64 @@ public class PicturesTest {
 		assertSame(square, PicActivity.rotate(square, 270, 1));
 	}
 
+	static Intent gallery() {
+		return extras("movie_title", "《江湖夜雨》", "movie_id", "i=880001");
+	}
+
+	/** Waits for the gallery's list to come. */
+	static Activity listed(final Activity pics) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(pics, R.id.txtIntro).length() > 0;
+			}
+		});
+		return pics;
+	}
+
+	/** The gallery opens, and scrolls, while the server is slow; the list and pictures come after. */
 	@Test
 	public void galleryShowsTheMoviesPictures() throws Exception {
 		String[] urls = pictures("i=880001");
-		Activity pics = AppHost.open(MoviePics.class, extras("movie_title", "《江湖夜雨》", "movie_id", "i=880001"));
-		assertEquals("《江湖夜雨》 精彩图集", text(pics, R.id.txtIntro));
-		Gallery g = (Gallery) pics.findViewById(R.id.myGallery01);
+		Activity pics = openWhileSlow(MoviePics.class, gallery());
+		assertEquals("《江湖夜雨》 精彩图集", text(listed(pics), R.id.txtIntro));
+		final Gallery g = (Gallery) pics.findViewById(R.id.myGallery01);
 		assertEquals(urls.length, g.getAdapter().getCount());
+		final ImageView[] v = new ImageView[urls.length];
+		assertTrue(whileSlow(new Runnable() {
+			public void run() {
+				for (int i = 0; i < v.length; i++) {
+					v[i] = (ImageView) g.getAdapter().getView(i, null, g);
+				}
+			}
+		}));
 		for (int i = 0; i < urls.length; i++) {
-			ImageView v = (ImageView) g.getAdapter().getView(i, null, g);
-			assertEquals(854, ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap().getHeight());
+			assertEquals(854, ((android.graphics.drawable.BitmapDrawable) drawn(v[i]).getDrawable()).getBitmap().getHeight());
+		}
+	}
+
+	/** A list that fails to come leaves the gallery open, without pictures. */
+	@Test
+	public void galleryOpensWhenTheListFails() {
+		BackendServer.fail("moviepic.asp", false);
+		try {
+			assertEquals("《江湖夜雨》 精彩图集", text(listed(AppHost.open(MoviePics.class, gallery())), R.id.txtIntro));
+		} finally {
+			BackendServer.heal();
 		}
 	}
 
 	@Test
 	public void postersShowTheServers40AndOpenTheirPictures() throws Exception {
 		String answer = server("postercenter.asp");
-		final Activity posters = AppHost.open(PosterCenter.class, new Intent());
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(posters, R.id.toppictitle).length() > 0;
-			}
-		});
+		Activity posters = openWhileSlow(PosterCenter.class, new Intent());
+		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20); // until the list has come
+		}
+		assertTrue(whileSlow(IDLE)); // the list is shown while the server is slow with the posters
 		assertEquals("《" + tag(answer, "pic_title1") + "》精彩剧照", text(posters, R.id.toppictitle));
 		for (int n = 1; n <= 40; n++) {
 			int id = R.id.class.getField(String.format("pic_%02d", n)).getInt(null);
+			drawn((ImageView) posters.findViewById(id));
 			assertEquals(cached(AppHost.site(""), tag(answer, "pic_url" + n), ".png", "240x336"), shown(posters, id));
 		}
 		String title = tag(answer, "pic_title7");
