@@ -42,6 +42,7 @@ public class PlayMovieAct extends Activity {
 	int fileSize;
 	private String vedioURLTemp;
 	private ProgressDialog mpDialog;
+	private Thread downloadThread;
 
 //横屏显示
     @Override 
@@ -109,13 +110,15 @@ public class PlayMovieAct extends Activity {
 								// Progress is a whole-number percentage. For example, 1048576 of
 								// 4194304 bytes gives 25. The check above skips this when the
 								// server sent no length (getContentLength returns -1).
-								int result = downLoadFileSize * 100 /fileSize ;
+								int result = (int) (downLoadFileSize * 100L /fileSize) ;
 								mpDialog.setProgress(result);
 							}
 							break;
 						}
 					case (2):
 						{
+							// A download cancelled, or whose screen was destroyed, shows no prompt.
+							if (!mpDialog.isShowing()) break;
 							// 下载完毕后，关闭ProgressDialog
 							mpDialog.dismiss();
 							new AlertDialog.Builder(PlayMovieAct.this)
@@ -199,13 +202,19 @@ public class PlayMovieAct extends Activity {
 		mpDialog.setIndeterminate (false);
 		// 设置ProgressDialog 是否可以按退回键取消
 		mpDialog.setCancelable (true);
+		// Cancelling it stops the download.
+		mpDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				downloadThread.interrupt();
+			}
+		});
 		// 让ProgressDialog 显示
 		mpDialog.setProgress (0);
 		// The bar starts at 1 rather than 0 until the first real update.
 		mpDialog.incrementProgressBy (1);
 		mpDialog.show ();
 		
-		new Thread()
+		downloadThread = new Thread()
 		{
 			public void run()
 			{
@@ -219,16 +228,17 @@ public class PlayMovieAct extends Activity {
 					fileSize = con.getContentLength ();
 					File file = new File	(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(videoUrl.getBytes())+".mp4");
 					// An existing file is not downloaded again; it is handed straight to the
-					// external player.
+					// external player. A download goes to a ".part" file, renamed only once whole.
 					if (!file.exists()){
-						FileOutputStream fos = new FileOutputStream (file);
+						File part = new File(file.getPath() + ".part");
+						FileOutputStream fos = new FileOutputStream (part);
 
 						byte[] buf = new byte[4096];
 						int length = -1;
 						downLoadFileSize = 0;
 						// Sets the dialog maximum to 100 before any progress message arrives.
 						sendMsg (0);
-						while((length = is.read(buf)) != -1)
+						while(!isInterrupted() && (length = is.read(buf)) != -1)
 						{
 							//将Buffer中的数据写到outputStream对象中
 							fos.write (buf, 0, length);
@@ -238,20 +248,31 @@ public class PlayMovieAct extends Activity {
 							sendMsg (1);
 						}
 						fos.close();
+						if (isInterrupted() || downLoadFileSize < fileSize || !part.renameTo(file))
+							throw new Exception("视频下载未完成");
+						// Only a whole download dismisses the dialog and shows the completion prompt.
+						sendMsg (2);
 					}else{
-						playvideo(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(videoUrl.getBytes())+".mp4");
+						handler.post(new Runnable() {
+							public void run() {
+								mpDialog.dismiss();
+								playvideo(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(videoUrl.getBytes())+".mp4");
+							}
+						});
 					}
 					is.close();
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					// A failed download shows its error in the progress dialog instead of the prompt.
+					Message msg = new Message();
+					msg.what = -1;
+					msg.getData().putString("error", "视频下载失败，请稍后重试。");
+					handler.sendMessage(msg);
 				}
-				// Sent after every run, including when the file already existed or an exception
-				// was caught. The dialog is therefore always dismissed and the completion prompt
-				// shown.
-				sendMsg (2);
 			}
-		}.start();
+		};
+		downloadThread.start();
 	}
 	
 	@Override
@@ -262,6 +283,11 @@ public class PlayMovieAct extends Activity {
 		{
 			videoView.stopPlayback();
 			videoView	= null;
+		}
+		// A download still running stops with the screen, and its dialog closes.
+		if (downloadThread != null) {
+			downloadThread.interrupt();
+			mpDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -382,13 +382,15 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 
     /**
      * The file name is the MD5 of the URL plus ".xml". An existing file is returned without any
-     * request. A response other than 200 throws.
+     * request. A response other than 200 throws, and so does a transfer that breaks off: the
+     * download goes to a ".part" file, renamed to the cache file only once whole.
      */
     public static Uri cacheXmlFile(String path,File saveDir) throws Exception{
 
     	File file = new File(saveDir, MD5.getMD5(path.getBytes()) + ".xml");
     	if (!file.exists()) {
-    	FileOutputStream outStream = new FileOutputStream(file);
+    	File part = new File(file.getPath() + ".part");
+    	FileOutputStream outStream = new FileOutputStream(part);
     	HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
                      
     	// 20 * 1000 = 20 seconds to connect.
@@ -403,6 +405,9 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
     	while ((len = inStream.read(buffer)) != -1) {
     	outStream.write(buffer, 0, len);
     	}
+    	outStream.close();
+    	if (part.length() < conn.getContentLength() || !part.renameTo(file))
+    	throw new Exception("文件下载失败！");
     	} else
     	throw new Exception("文件下载失败！");
     	}
@@ -532,9 +537,8 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
                     }
                     //判断缓存文件是否存在，贴下载标签
                     File fileloc=new File(Environment.getExternalStorageDirectory()+"/insundownload/"+MD5.getMD5(bean.getLink().getBytes())+".mp4");
-                    if( fileloc.exists() ){
-                    	// Runs only while the bitmap is still null, so a row that got its image is
-                    	// not tagged again.
+                    if( fileloc.exists() && !bean.getDesc().endsWith(" ●已下载") ){
+                    	// A row whose image failed is visited again by later tasks: it is tagged once.
                     	bean.setDesc( bean.getDesc()+" ●已下载" );
                     }                    
                     publishProgress();
@@ -551,7 +555,8 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 
           	File file = new File(saveDir, MD5.getMD5(path.getBytes()) + ".moviefeedpng");
           	if (!file.exists()) {
-          	FileOutputStream outStream = new FileOutputStream(file);
+          	File part = new File(file.getPath() + ".part");
+          	FileOutputStream outStream = new FileOutputStream(part);
           	HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
                            
           	conn.setConnectTimeout(20 * 1000);
@@ -564,6 +569,9 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
           	while ((len = inStream.read(buffer)) != -1) {
           	outStream.write(buffer, 0, len);
           	}
+          	outStream.close();
+          	if (part.length() < conn.getContentLength() || !part.renameTo(file))
+          	throw new Exception("文件下载失败！");
           	} else
           	throw new Exception("文件下载失败！");
           	}

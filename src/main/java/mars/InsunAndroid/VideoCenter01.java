@@ -48,7 +48,6 @@ public class VideoCenter01 extends Activity {
 			startActivity(intent_menu1);
 			VideoCenter01.this.setResult(RESULT_OK, intent_menu1);
 			VideoCenter01.this.finish();
-			VideoCenter01.this.startActivity(intent_menu1);
 		}
 	}
 }

@@ -215,13 +215,18 @@ public class VideoTest {
 		assertEquals("网络出错！", shadowOf(AppHost.dialog()).getTitle().toString());
 	}
 
-	static PlayMovieAct download(PlayMovieAct play, String link) throws Exception {
-		AppHost.click(play, R.id.button_download);
-		press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+	static ProgressDialog progress() {
 		ProgressDialog progress = null;
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
 			progress = d instanceof ProgressDialog ? (ProgressDialog) d : progress;
 		}
+		return progress;
+	}
+
+	static PlayMovieAct download(PlayMovieAct play, String link) throws Exception {
+		AppHost.click(play, R.id.button_download);
+		press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+		ProgressDialog progress = progress();
 		assertEquals("下载进度", shadowOf(progress).getTitle().toString());
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -295,5 +300,81 @@ public class VideoTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		AppHost.click(vc, R.id.button1);
 		assertSystemPlayer(started(vc), Uri.parse(address), "video/3gpp");
+		assertNull(started(vc));
+	}
+
+	static PlayMovieAct player(String link) {
+		return AppHost.open(PlayMovieAct.class, AppHost.extras("vedioURL", link, "vedioTITLE", "预告片"));
+	}
+
+	/** A download cut off midway keeps no file and says it failed; tapped again, it downloads whole. */
+	@Test
+	public void brokenDownloadSaysSoAndIsFetchedAgain() throws Exception {
+		String link = feed(TRAILERS).get(5)[1];
+		PlayMovieAct play = player(link);
+		backend.BackendServer.fail("/video/", true);
+		try {
+			AppHost.click(play, R.id.button_download);
+			press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+			final ProgressDialog progress = progress();
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(progress).getMessage().toString().startsWith("视频下载失败");
+				}
+			});
+		} finally {
+			backend.BackendServer.heal();
+		}
+		assertTrue(!copy(link).exists());
+		download(play, link);
+	}
+
+	/** A cancelled download shows no completion prompt; with the file there, download plays it at once. */
+	@Test
+	public void cancelledOrDoneDownloadShowsNoCompletionPrompt() throws Exception {
+		final String link = feed(TRAILERS).get(6)[1];
+		final PlayMovieAct play = player(link);
+		play.VideoDownload();
+		progress().cancel();
+		Thread.sleep(1000);
+		AppHost.pass(0);
+		assertEquals("下载进度", shadowOf(AppHost.dialog()).getTitle().toString());
+		Files.write(copy(link).toPath(), fetch(link));
+		AppHost.click(play, R.id.button_download);
+		press(AppHost.dialog(), AlertDialog.BUTTON_POSITIVE);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return play.isFinishing();
+			}
+		});
+		assertSystemPlayer(started(play), Uri.fromFile(copy(link)), "video/mp4");
+		Thread.sleep(200);
+		AppHost.pass(0);
+		assertEquals("下载进度", shadowOf(AppHost.dialog()).getTitle().toString());
+	}
+
+	static Uri cache(VideoCenter vc, String url, File dir) throws Exception {
+		return url.contains("develop") ? vc.new ImageLoadTask(vc, null).cacheFile(url, dir) : VideoCenter.cacheXmlFile(url, dir);
+	}
+
+	/** A feed or cover answered with 500 or broken off is not cached: the next call fetches it whole. */
+	@Test
+	public void failedFeedOrCoverIsNotCached() throws Exception {
+		VideoCenter vc = list(TRAILERS, "视频中心（最新预告片）");
+		String cover = ((News) vc.getListAdapter().getItem(0)).getId();
+		File dir = AppHost.site("");
+		for (int k = 0; k < 4; k++) {
+			String url = k < 2 ? TRAILERS : cover;
+			new File(cache(vc, url, dir).getPath()).delete();
+			backend.BackendServer.fail(k < 2 ? "videoxml" : "develop.aspx", k % 2 == 1);
+			try {
+				cache(vc, url, dir);
+			} catch (Exception e) {
+				// the failure
+			} finally {
+				backend.BackendServer.heal();
+			}
+			assertArrayEquals(url, fetch(url), Files.readAllBytes(new File(cache(vc, url, dir).getPath()).toPath()));
+		}
 	}
 }
