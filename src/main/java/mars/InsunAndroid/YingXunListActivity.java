@@ -91,6 +91,8 @@ public class YingXunListActivity extends Activity {
 			commentList.add(cc);
 
 		}
+		cursoryx.close();
+		moviesDB.close();
 
 		ListView Comlist = (ListView) findViewById(R.id.Comlist);
 		Comlist.setCacheColorHint(0);
@@ -106,7 +108,7 @@ public class YingXunListActivity extends Activity {
 				// The title is removed from the entry text because it already appears as a tag.
 				sendIntent.putExtra(Intent.EXTRA_TEXT, "#"+cc.getUserName()+"# #影讯# #"+movietitle+"# "+cc.getText().replace(movietitle, "")+" #影片详情# http://3g.moviesite.example/movie.asp?i="+movieid+" ");  
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, cc.getUserName()+" 影讯");   
-				sendIntent.setType("image/*");    
+				sendIntent.setType("text/plain");    
 				startActivity(Intent.createChooser(sendIntent, "分享到"));
 			}
 		});

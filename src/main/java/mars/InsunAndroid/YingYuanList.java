@@ -163,9 +163,9 @@ public class YingYuanList extends Activity {
 		iv.setOnTouchListener(new TouchListenerAd());     
 		adScroll.start();
 
-		// The date is formatted with the device default locale once, in onCreate, and the label is
-		// not refreshed afterwards.
-		java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("MMM月d日（EEE） HH:mm"); 
+		// The date is formatted in Chinese once, in onCreate, and the label is not refreshed
+		// afterwards.
+		java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("M月d日（EEE） HH:mm", java.util.Locale.CHINA); 
 		java.util.Date currentTime = new java.util.Date();
 		String dateString = formatter.format(currentTime);
 		final TextView mytxtdate = (TextView)findViewById(R.id.mytxtdate);
@@ -323,6 +323,19 @@ public class YingYuanList extends Activity {
         
         elv.setGroupIndicator(getResources().getDrawable(R.drawable.group_icon_selector));
 
+	}
+
+	// 离开本页时停止广告条滚动，回到本页时继续
+	@Override
+	protected void onPause() {
+		super.onPause();
+		adScroll.stop();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		adScroll.start();
 	}
 	  
 	 /**

@@ -52,6 +52,7 @@ public class Yingyuan extends Activity {
 	View localView;
 	private ProgressDialog progressDialog = null;
 	private String myString = "";
+	private String commentString = "";
 	public String [] yxitem = {"yx_title","yx_add","yx_tel","yx_content","yx_info","yx_board"};
 	public int []yxinf = {R.id.c_title,R.id.c_Add,R.id.c_Tel,R.id.c_Content,R.id.c_info,R.id.c_board};
 	private int nettag = 0;
@@ -71,14 +72,14 @@ public class Yingyuan extends Activity {
 		}else{
 			connect("i="+ID);
 		}		 
-		SimpleDateFormat format = new SimpleDateFormat ("MMM月d日EEE"); 
+		SimpleDateFormat format = new SimpleDateFormat ("M月d日EEE", java.util.Locale.CHINA); 
 		String   time  = format.format(new Date());		
 		TextView mytxtdate = (TextView)findViewById(R.id.jinriyingxun_txt);
 		mytxtdate.setText(time+" "+"今日影讯 ");	
     }
     
 	public boolean CheckUserComment(){
-		return myString.substring(myString.indexOf("<Result>")+8, myString.indexOf("</Result>")).equals(ID+"评论添加成功");
+		return commentString.indexOf("<Result>"+ID+"评论添加成功</Result>") != -1;
 	}
 	
     public void connect(String addurl){
@@ -105,9 +106,10 @@ public class Yingyuan extends Activity {
 				ByteArrayBuffer baf = new ByteArrayBuffer(6144);
 				int current = 0;
 				while ((current = bis.read()) != -1) { baf.append((byte) current); }
+				if (baf.length() < ucon.getContentLength()) throw new Exception("影讯下载不完整");
 				myString = new String(baf.toByteArray());
 				nettag = 1;
-			} catch (Exception e) { finish(); return; }
+			} catch (Exception e) { return; } // 下载失败由超时线程提示
 			Message msg_listData = new Message();
 			msg_listData.what = MESSAGETYPE_01;			
 			handler.sendMessage(msg_listData); 
@@ -201,7 +203,7 @@ public class Yingyuan extends Activity {
         		while (found < comnum && myString.indexOf("<user_comment_"+(found+1)+">") >= 0 && myString.indexOf("</user_comment_"+(found+1)+">") >= 0) found++;
         		comnum = found;
         		String[][] commentitem = new String[comnum][];
-        		for(int i=1;i<=comnum;i++) commentitem[i-1] = myString.substring(myString.indexOf("<user_comment_"+i+">")+16,myString.indexOf("</user_comment_"+i+">")).split("@insun@");
+        		for(int i=1;i<=comnum;i++) commentitem[i-1] = myString.substring(myString.indexOf("<user_comment_"+i+">")+("<user_comment_"+i+">").length(),myString.indexOf("</user_comment_"+i+">")).split("@insun@");
         		String[] userinf = MenuSel.getUserinf();
         		for(int j=1;j<=comnum;j++){
         			if(commentitem[j-1].length > 1 && commentitem[j-1][0].equals(userinf[0])){		
@@ -255,7 +257,7 @@ public class Yingyuan extends Activity {
 		    	    			
                break;
             case MESSAGETYPE_02:
-            	Thread_sorry();				
+            	if(!isFinishing()) Thread_sorry();
 	        	break;
 	        case MESSAGETYPE_03:
 	        	progressDialog.dismiss();
@@ -364,7 +366,7 @@ public class Yingyuan extends Activity {
 					         new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"), 
 					         "user_comment.xml");
 					f = new File(xmlUri.getPath());
-				}catch(Exception e){ finish(); }
+				}catch(Exception e){ handler.sendEmptyMessage(MESSAGETYPE_03); }
 					if(f == null) return;
 					
 					String pathf = f.getAbsolutePath(); 
@@ -376,7 +378,7 @@ public class Yingyuan extends Activity {
 				 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				 			int current = 0;
 				 			while ((current = bis.read()) != -1) { baf.append((byte) current); }
-				 			myString = new String(baf.toByteArray());		   	   	   
+				 			commentString = new String(baf.toByteArray());		   	   	   
 		    			}catch (Exception e) { finish(); }
 		            	Message msg_listData = new Message();
 		            	msg_listData.what = MESSAGETYPE_03;			

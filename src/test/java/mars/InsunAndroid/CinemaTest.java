@@ -35,7 +35,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Cinemas: the list and its ad banner, the grid, a cinema's page and rating, a movie's showtimes, the box office. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +203,18 @@ public class CinemaTest {
 	}
 
 	@Test
+	public void adBannerRestsWhileTheListIsAway() {
+		ActivityController<YingYuanList> list = Robolectric.buildActivity(YingYuanList.class, new Intent()).setup();
+		View banner = list.get().findViewById(R.id.image_ad);
+		slideTo(banner, -480);
+		list.pause();
+		AppHost.pass(3000);
+		assertEquals(-480, slid(banner), 0);
+		list.resume();
+		slideTo(banner, -960);
+	}
+
+	@Test
 	public void cinemaGridOpensEachCinemaById() {
 		YingXunActivity grid = AppHost.open(YingXunActivity.class, new Intent());
 		for (String n : "01 02 03 04 05 06 07 08 09 10 11 12 13 14 15 16 17 18 19 51 52".split(" ")) {
@@ -293,6 +307,53 @@ public class CinemaTest {
 		assertEquals(name, map.getStringExtra("cinemamapkey"));
 	}
 
+	/** A page whose download fails, or breaks off halfway, says so and closes when the notice is closed. */
+	@Test
+	public void cinemaPageReportsAFailedDownload() {
+		for (boolean cut : new boolean[] { false, true }) {
+			backend.BackendServer.fail("movieyx", cut);
+			try {
+				Activity p = AppHost.open(Yingyuan.class, AppHost.extras("ID", "8", "CT", "none"));
+				AppHost.waitFor(new Callable<Boolean>() {
+					public Boolean call() {
+						return AppHost.dialog().isShowing() && "访问超时！".equals(title(AppHost.dialog()));
+					}
+				});
+				assertFalse(p.isFinishing());
+				press(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
+				assertTrue(p.isFinishing());
+			} finally {
+				backend.BackendServer.heal();
+			}
+		}
+	}
+
+	/** A rating whose answer breaks off halfway fails, and the page's buttons still show its cinema. */
+	@Test
+	public void aBrokenOffRatingFailsAndThePageStillWorks() {
+		AppHost.login("xiaowang@movievane.example", "123456");
+		Activity p = page(AppHost.open(Yingyuan.class, AppHost.extras("ID", "4", "CT", "none")));
+		AppHost.click(p, R.id.movie_star_off04);
+		AlertDialog d = AppHost.dialog();
+		((RatingBar) d.findViewById(R.id.rt_RatingBar)).setRating(2);
+		backend.BackendServer.fail("addCinemaComments", true);
+		try {
+			press(d, AlertDialog.BUTTON_POSITIVE);
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "评论失败，请登录后重试".equals(AppHost.toast());
+				}
+			});
+		} finally {
+			backend.BackendServer.heal();
+		}
+		assertFalse(p.isFinishing());
+		AppHost.click(p, R.id.my_phone);
+		assertEquals("tel:" + text(p, R.id.c_Tel).replace("-", ""), shadowOf(p).getNextStartedActivity().getData().toString());
+		AppHost.click(p, R.id.my_location);
+		assertEquals(text(p, R.id.c_title), shadowOf(p).getNextStartedActivity().getStringExtra("cinemamapkey"));
+	}
+
 	@Test
 	public void ratingACinemaAsksForLoginThenPostsTheStars() throws Exception {
 		YingXunActivity grid = AppHost.open(YingXunActivity.class, new Intent());
@@ -369,6 +430,7 @@ public class CinemaTest {
 		View first = rows.getAdapter().getView(0, null, rows);
 		rows.performItemClick(first, 0, 0);
 		Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
 		String[] e = shows.get(text(first, R.id.nickname));
 		assertEquals("#" + text(first, R.id.nickname) + "# #影讯# #" + title + "# \n" + e[1] + e[2]
 				+ " #影片详情# http://3g.moviesite.example/movie.asp?i=880009 ", send.getStringExtra(Intent.EXTRA_TEXT));
