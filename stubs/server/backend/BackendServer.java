@@ -42,7 +42,7 @@ public final class BackendServer {
 	static final String TID_NORTH_AMERICA = "20075303161696", TID_CHINESE = "20072427978184", TID_PROGRAMME = "20117221118370";
 	static final String AD_NAME = "ad_480_800_2012_1_20.jpg", AD_LINES = "theLines_2012_1_20.json"; // findNewAdInSD scans this year back to 2011
 	static final String WEIBO_SUFFIX = "(新浪微博用户)";
-	static final int MAX_COMMENT_TAGS = 9; // callers skip a fixed 16 characters: "<user_comment_1>"
+	static final int MAX_COMMENT_TAGS = 9; // newest comments a page tags
 	static final int MAX_CINEMA_DB = 27;   // MoviesDB keeps 27 cinema rows
 
 	// ---------------------------------------------------------------- data (data.txt)
@@ -658,7 +658,7 @@ public final class BackendServer {
 		tag(b, "movie_juqing", plot(m));
 		tag(b, "movie_huaxu", trivia(m));
 		tag(b, "movie_yijuhua", m.reviews.isEmpty() ? "暂无影评，欢迎在下方发表你的短评。" : String.join("\n", m.reviews));
-		tag(b, "movie_taici", String.join(m.taici.size() >= 3 ? "\n" : "　", m.taici)); // the caller shows three lines when there is a newline
+		tag(b, "movie_taici", String.join(m.taici.size() >= 3 ? "\n" : "　", m.taici)); // the caller folds the text to its first three lines when there is a newline
 		tag(b, "sumpoint", String.valueOf(points(m.score, cs)));
 		tag(b, "movie_piclist", pics.toString());
 		tag(b, "movie_urltitle", URLEncoder.encode(m.title, UTF8));

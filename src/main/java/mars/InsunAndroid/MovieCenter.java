@@ -336,6 +336,7 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 					while( (len = inStream.read(buffer)) != -1){
 						outStream.write(buffer, 0, len);
 					}
+					if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
 					outStream.close();
 					inStream.close();
 					return Uri.fromFile(file);
@@ -468,6 +469,7 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 						while( (len = inStream.read(buffer)) != -1){
 							outStream.write(buffer, 0, len);
 						}
+						if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
 						outStream.close();
 						inStream.close();
 						return Uri.fromFile(file);

@@ -255,6 +255,7 @@ public class MovieItem extends Activity {
                     while ((len = inStream.read(buffer)) != -1) {  
                         outStream.write(buffer, 0, len);  
                     }  
+                    if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
                 } else {  
                     throw new Exception("文件下载失败！");  
                 }  
@@ -332,6 +333,7 @@ public class MovieItem extends Activity {
                     while ((len = inStream.read(buffer)) != -1) {  
                         outStream.write(buffer, 0, len);  
                     }  
+                    if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
                 } else {  
                     throw new Exception("文件下载失败！");  
                 }  

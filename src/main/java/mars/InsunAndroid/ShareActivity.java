@@ -60,10 +60,12 @@ public class ShareActivity extends Activity  {
 	 * 授权回调返回后，执行之前请求的关注或转发操作
 	 */
 	@Override
-	protected void onNewIntent(Intent intent) {
+	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
 		//取得微博内容
-		String EditTextStr=content.getText().toString();
+		final String EditTextStr=content.getText().toString();
+		new Thread() { // 换令牌和请求在后台进行，结果回到界面线程提示
+			public void run() {
 		UserInfo user = auth.GetAccessToken(intent);
 		if(actionTag==1){
 			String url = "http://api.t.sina.com.cn/friendships/create.json";
@@ -71,7 +73,8 @@ public class ShareActivity extends Activity  {
 			 params.add(new BasicNameValuePair("source", auth.consumerKey));
 			 params.add(new BasicNameValuePair("uid", "1000000000"));
 			 params.add(new BasicNameValuePair("screen_name", "片场观察"));
-			 HttpResponse response=user == null ? null : auth.SignRequest(user.getToken(), user.getTokenSecret(), url, params);// 换令牌失败时 user 为 null
+			 final HttpResponse response=user == null ? null : auth.SignRequest(user.getToken(), user.getTokenSecret(), url, params);// 换令牌失败时 user 为 null
+			 runOnUiThread(new Runnable() { public void run() {
 			 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 				 Toast.makeText(ShareActivity.this, "我关注了片场观察", Toast.LENGTH_SHORT).show();
 			 }
@@ -82,6 +85,7 @@ public class ShareActivity extends Activity  {
 				 Toast.makeText(ShareActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 				 
 			 }
+			 }});
 		}else if(actionTag==2){
 			//转发
 			 List<BasicNameValuePair> Pair = new ArrayList<BasicNameValuePair>();
@@ -89,21 +93,25 @@ public class ShareActivity extends Activity  {
 			 Pair.add(new BasicNameValuePair("status", EditTextStr));
 			 String url ="http://api.t.sina.com.cn/statuses/repost.json";
 			 Pair.add(new BasicNameValuePair("id", BlogId));
-			 HttpResponse response=user == null ? null : auth.SignRequest(user.getToken(), user.getTokenSecret(), url, Pair);// 换令牌失败时 user 为 null
+			 final HttpResponse response=user == null ? null : auth.SignRequest(user.getToken(), user.getTokenSecret(), url, Pair);// 换令牌失败时 user 为 null
+			 runOnUiThread(new Runnable() { public void run() {
 			 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 				 Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				 finish();
 			 }else{
 				 Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 			 }
+			 }});
 		}
+			}
+		}.start();
 	}
 	
 	//微博转发监听事件
 	 class BlogShareListener implements View.OnClickListener { 
 			
 			public void onClick(View v) {  // 判断点击的是哪个按钮
-				String [] UserToken =MenuSel.getUserinf();
+				final String [] UserToken =MenuSel.getUserinf();
 				boolean HaveToken=false;
 				if(!UserToken[3].equals("")&&!UserToken[4].equals("")){
 					HaveToken=true;
@@ -112,18 +120,22 @@ public class ShareActivity extends Activity  {
 				case R.id.publish:
 					if(HaveToken){
 						//转发
-						 List<BasicNameValuePair> Pair = new ArrayList<BasicNameValuePair>();
+						 final List<BasicNameValuePair> Pair = new ArrayList<BasicNameValuePair>();
 						 Pair.add(new BasicNameValuePair("source", auth.consumerKey));
 						 Pair.add(new BasicNameValuePair("status", content.getText().toString()));
-						 String url ="http://api.t.sina.com.cn/statuses/repost.json";
+						 final String url ="http://api.t.sina.com.cn/statuses/repost.json";
 						 Pair.add(new BasicNameValuePair("id", BlogId));
-						 HttpResponse response=auth.SignRequest(UserToken[3], UserToken[4], url, Pair);
+						 new Thread() { public void run() { // 请求在后台进行
+						 final HttpResponse response=auth.SignRequest(UserToken[3], UserToken[4], url, Pair);
+						 runOnUiThread(new Runnable() { public void run() {
 						 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 							 Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 							 finish();
 						 }else{
 							 Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 						 }
+						 }});
+						 }}.start();
 					}else{
 						actionTag=2;
 						String CallBackUrl="insunandroid://Share";
@@ -132,12 +144,14 @@ public class ShareActivity extends Activity  {
 					break;
 				case R.id.dianyingfengxiangbiao:
 					if(HaveToken){
-						String url = "http://api.t.sina.com.cn/friendships/create.json";
-						 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+						final String url = "http://api.t.sina.com.cn/friendships/create.json";
+						 final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 						 params.add(new BasicNameValuePair("source", auth.consumerKey));
 						 params.add(new BasicNameValuePair("uid", "1000000000"));
 						 params.add(new BasicNameValuePair("screen_name", "片场观察"));
-						 HttpResponse response=auth.SignRequest(UserToken[3], UserToken[4], url, params);
+						 new Thread() { public void run() { // 请求在后台进行
+						 final HttpResponse response=auth.SignRequest(UserToken[3], UserToken[4], url, params);
+						 runOnUiThread(new Runnable() { public void run() {
 						 if(response != null && response.getStatusLine().getStatusCode() == 200) {
 							 Toast.makeText(ShareActivity.this, "我关注了片场观察", Toast.LENGTH_SHORT).show();
 						 }
@@ -147,6 +161,8 @@ public class ShareActivity extends Activity  {
 						 else {
 							 Toast.makeText(ShareActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 						 }
+						 }});
+						 }}.start();
 					}else{
 						actionTag=1;
 						String CallBackUrlFollow="insunandroid://Share";

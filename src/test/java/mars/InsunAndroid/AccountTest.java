@@ -218,14 +218,6 @@ public class AccountTest {
 		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
-	static void waitForToast(final String text) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(AppHost.toast());
-			}
-		});
-	}
-
 	static void waitForSorry(final AlertDialog old) {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -246,18 +238,18 @@ public class AccountTest {
 		// the network rated poor: neither the failed answer nor another user's is taken for this one
 		AppHost.online(false);
 		login(WANG, "123456");
-		waitForToast("登录成功");
+		MoviePageTest.waitToast("登录成功");
 		login("lili@movievane.example", "123456");
-		waitForToast("电子邮件或密码错误,请检查后重试");
+		MoviePageTest.waitToast("电子邮件或密码错误,请检查后重试");
 	}
 
 	@Test
 	public void registerAsksTheServerEachTime() {
 		register(WANG, "fan2012", "fan2012", "小王");
-		waitForToast("该邮箱已被注册");
+		MoviePageTest.waitToast("该邮箱已被注册");
 		AppHost.online(false);
 		register("fanwang@movievane.example", "fan2012", "fan2012", "小王");
-		waitForToast("【小王】欢迎你注册成为电影风向标会员！\n注册成功，请登录");
+		MoviePageTest.waitToast("【小王】欢迎你注册成为电影风向标会员！\n注册成功，请登录");
 	}
 
 	@Test

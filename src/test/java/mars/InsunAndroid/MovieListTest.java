@@ -156,7 +156,7 @@ public class MovieListTest {
 
 	@Test
 	public void postersThatFailedLoadOnTheNextVisit() throws Exception {
-		backend.BackendServer.fail("develop.aspx", false);
+		backend.BackendServer.fail("develop.aspx", true);
 		try {
 			titles((MovieCenter) menu(R.id.button_jjsy));
 			posters();
@@ -168,7 +168,7 @@ public class MovieListTest {
 		posters();
 		News first = (News) screen.getListAdapter().getItem(0);
 		assertNotNull(first.getBitmap());
-		assertTrue(AppHost.site(MD5.getMD5(first.getId().getBytes()) + ".insunpng").length() > 0);
+		assertEquals(AppHost.fetch(first.getId()).length, AppHost.site(MD5.getMD5(first.getId().getBytes()) + ".insunpng").length());
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class ScreensTest {
 		open(FeedBack.class, R.id.myEditText);
 		open(ShouJiBao.class, 0);
 		open(BlogCommentPublishActivity.class, android.R.id.content);
-		// PicActivity and MoviePics parse the backend's answer in onCreate: see the movie tests.
+		// PicActivity and MoviePics fetch the backend's answer as they open: see the movie tests.
 		opened.add(PicActivity.class.getName());
 		opened.add(MoviePics.class.getName());
 

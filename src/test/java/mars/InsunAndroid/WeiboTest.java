@@ -103,7 +103,7 @@ public class WeiboTest {
 		assertEquals("128/140", AppHost.text(screen, R.id.wordsnum));
 
 		AppHost.click(screen, R.id.publish);
-		assertEquals("分享成功", AppHost.toast());
+		MoviePageTest.waitToast("分享成功");
 		assertTrue(screen.isFinishing());
 		assertArrayEquals(new String[] { AJIE, "3477052751845542", "《江湖夜雨》好看，推荐！" }, lastRepost());
 	}
@@ -116,7 +116,7 @@ public class WeiboTest {
 		Intent back = browser(share.get(), XIAOYU);
 		assertTrue(back.getDataString().startsWith("insunandroid://Share?oauth_token="));
 		share.newIntent(back);
-		assertEquals("分享成功", AppHost.toast());
+		MoviePageTest.waitToast("分享成功");
 		assertTrue(share.get().isFinishing());
 		assertEquals(XIAOYU, lastRepost()[0]);
 		assertEquals(blog, lastRepost()[2]);
@@ -125,7 +125,7 @@ public class WeiboTest {
 	@Test
 	public void weiboLoginTakesNoEarlierOrBrokenAnswer() throws Exception {
 		AccountTest.login(AccountTest.WANG, "654321");
-		AccountTest.waitForToast("电子邮件或密码错误,请检查后重试");
+		MoviePageTest.waitToast("电子邮件或密码错误,请检查后重试");
 		AppHost.online(false);
 		assertEquals("阿杰看电影", AppHost.text(weiboLogin(AJIE), R.id.uc_usercenter_email));
 
@@ -143,10 +143,14 @@ public class WeiboTest {
 	@Test
 	public void followFollowsOnce() throws Exception {
 		weiboLogin(AJIE);
-		ShareActivity screen = share().get();
+		final ShareActivity screen = share().get();
+		assertTrue(PicturesTest.whileSlow(new Runnable() { // the screen does not wait for Weibo
+			public void run() {
+				AppHost.click(screen, R.id.dianyingfengxiangbiao);
+			}
+		}));
+		MoviePageTest.waitToast("我关注了片场观察");
 		AppHost.click(screen, R.id.dianyingfengxiangbiao);
-		assertEquals("我关注了片场观察", AppHost.toast());
-		AppHost.click(screen, R.id.dianyingfengxiangbiao);
-		assertEquals("已关注过片场观察", AppHost.toast());
+		MoviePageTest.waitToast("已关注过片场观察");
 	}
 }
