@@ -323,24 +323,24 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 		// An existing file is returned without any network access. A download happens only when
 		// the file is missing.
 		if (!file.exists()) {
-			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			FileOutputStream outStream = new FileOutputStream(file);
+			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			try {
-				conn.setConnectTimeout(20 * 1000);
-				conn.setRequestMethod("GET");
-				// Any response other than 200 throws, so callers get no Uri.
-				if(conn.getResponseCode() == 200){
-					InputStream inStream = conn.getInputStream();
-					byte[] buffer = new byte[1024*10];
-					int len = 0;
-					while( (len = inStream.read(buffer)) != -1){
-						outStream.write(buffer, 0, len);
-					}
-					if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
-					outStream.close();
-					inStream.close();
-					return Uri.fromFile(file);
-				}else {throw new Exception("文件下载失败！");}
+			conn.setConnectTimeout(20 * 1000);
+			conn.setRequestMethod("GET");
+			// Any response other than 200 throws, so callers get no Uri.
+			if(conn.getResponseCode() == 200){
+				InputStream inStream = conn.getInputStream();
+				byte[] buffer = new byte[1024*10];
+				int len = 0;
+				while( (len = inStream.read(buffer)) != -1){
+					outStream.write(buffer, 0, len);
+				}
+				if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
+				outStream.close();
+				inStream.close();
+				return Uri.fromFile(file);
+			}else {throw new Exception("文件下载失败！");}
 			} catch (Exception e) {
 				file.delete(); //失败或中断的下载不留作缓存
 				throw e;
@@ -457,23 +457,23 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 			// images.
 			File file = new File(saveDir, MD5.getMD5(path.getBytes())+".insunpng");
 			if (!file.exists()) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 				FileOutputStream outStream = new FileOutputStream(file);
+				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 				try {
-					conn.setConnectTimeout(20 * 1000);
-					conn.setRequestMethod("GET");
-					if(conn.getResponseCode() == 200){
-						InputStream inStream = conn.getInputStream();
-						byte[] buffer = new byte[1024*10];
-						int len = 0;
-						while( (len = inStream.read(buffer)) != -1){
-							outStream.write(buffer, 0, len);
-						}
-						if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
-						outStream.close();
-						inStream.close();
-						return Uri.fromFile(file);
-					}else {throw new Exception("文件下载失败！");}
+				conn.setConnectTimeout(20 * 1000);
+				conn.setRequestMethod("GET");
+				if(conn.getResponseCode() == 200){
+					InputStream inStream = conn.getInputStream();
+					byte[] buffer = new byte[1024*10];
+					int len = 0;
+					while( (len = inStream.read(buffer)) != -1){
+						outStream.write(buffer, 0, len);
+					}
+					if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
+					outStream.close();
+					inStream.close();
+					return Uri.fromFile(file);
+				}else {throw new Exception("文件下载失败！");}
 				} catch (Exception e) {
 					file.delete(); //失败或中断的下载不留作缓存
 					throw e;

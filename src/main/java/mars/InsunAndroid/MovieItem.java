@@ -242,23 +242,23 @@ public class MovieItem extends Activity {
     public static Uri cacheXmlFile(String path,File saveDir) throws Exception {  
         File file = new File(saveDir, MD5.getMD5(path.getBytes())+".xml");  
         if (!file.exists()) {  
+            FileOutputStream outStream = new FileOutputStream(file);  
             HttpURLConnection conn = (HttpURLConnection) new URL(path)  
                     .openConnection();  
-            FileOutputStream outStream = new FileOutputStream(file);  
             try {
-                conn.setConnectTimeout(20000);  
-                conn.setRequestMethod("GET");  
-                if (conn.getResponseCode() == 200) {  
-                    InputStream inStream = conn.getInputStream();  
-                    byte[] buffer = new byte[1024 * 10];  
-                    int len = 0;  
-                    while ((len = inStream.read(buffer)) != -1) {  
-                        outStream.write(buffer, 0, len);  
-                    }  
-                    if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
-                } else {  
-                    throw new Exception("文件下载失败！");  
+            conn.setConnectTimeout(20000);  
+            conn.setRequestMethod("GET");  
+            if (conn.getResponseCode() == 200) {  
+                InputStream inStream = conn.getInputStream();  
+                byte[] buffer = new byte[1024 * 10];  
+                int len = 0;  
+                while ((len = inStream.read(buffer)) != -1) {  
+                    outStream.write(buffer, 0, len);  
                 }  
+                if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
+            } else {  
+                throw new Exception("文件下载失败！");  
+            }  
             } catch (Exception e) {
                 file.delete(); //失败或中断的下载不留作缓存
                 throw e;
@@ -320,23 +320,23 @@ public class MovieItem extends Activity {
     public static synchronized Uri cacheFile(String path,File saveDir) throws Exception {  
         File file = new File(saveDir, MD5.getMD5(path.getBytes())+".insunpng");  
         if (!file.exists()) {  
+            FileOutputStream outStream = new FileOutputStream(file);  
             HttpURLConnection conn = (HttpURLConnection) new URL(path)  
                     .openConnection();  
-            FileOutputStream outStream = new FileOutputStream(file);  
             try {
-                conn.setConnectTimeout(20000);  
-                conn.setRequestMethod("GET");  
-                if (conn.getResponseCode() == 200) {  
-                    InputStream inStream = conn.getInputStream();  
-                    byte[] buffer = new byte[1024 * 10];  
-                    int len = 0;  
-                    while ((len = inStream.read(buffer)) != -1) {  
-                        outStream.write(buffer, 0, len);  
-                    }  
-                    if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
-                } else {  
-                    throw new Exception("文件下载失败！");  
+            conn.setConnectTimeout(20000);  
+            conn.setRequestMethod("GET");  
+            if (conn.getResponseCode() == 200) {  
+                InputStream inStream = conn.getInputStream();  
+                byte[] buffer = new byte[1024 * 10];  
+                int len = 0;  
+                while ((len = inStream.read(buffer)) != -1) {  
+                    outStream.write(buffer, 0, len);  
                 }  
+                if (conn.getContentLength() != -1 && file.length() != conn.getContentLength()) throw new Exception("文件下载失败！"); //传输中断
+            } else {  
+                throw new Exception("文件下载失败！");  
+            }  
             } catch (Exception e) {
                 file.delete(); //失败或中断的下载不留作缓存
                 throw e;

@@ -481,71 +481,70 @@ public class UserLogin extends Activity {
 	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
 		// 换令牌、取用户信息都要联网，放在线程里，不卡住界面
-		new Thread() {
-			public void run() {
-				user = auth.GetAccessToken(intent);
+		new Thread() { public void run() {
 
-				List<BasicNameValuePair> Pair = new ArrayList<BasicNameValuePair>();
-				Pair.add( new BasicNameValuePair( "source", auth.consumerKey ));
-				
-				String url = "http://api.t.sina.com.cn/account/verify_credentials.json";
-				HttpResponse response = user == null ? null : auth.SignRequest( user.getToken(), user.getTokenSecret(), url, Pair );// 换令牌或请求失败时为 null
-				
+		user = auth.GetAccessToken(intent);
 
-				if( response != null && 200 == response.getStatusLine().getStatusCode()) {
-					
-					//获取新浪微博信息成功
+		List<BasicNameValuePair> Pair = new ArrayList<BasicNameValuePair>();
+		Pair.add( new BasicNameValuePair( "source", auth.consumerKey ));
+		
+		String url = "http://api.t.sina.com.cn/account/verify_credentials.json";
+		HttpResponse response = user == null ? null : auth.SignRequest( user.getToken(), user.getTokenSecret(), url, Pair );// 换令牌或请求失败时为 null
+		
 
-					try {
-						InputStream is = response.getEntity().getContent();
-						Reader reader = new BufferedReader( new InputStreamReader( is ), 4000 );
-						StringBuilder buffer = new StringBuilder(( int )Math.max(0, response.getEntity().getContentLength()));
+		if( response != null && 200 == response.getStatusLine().getStatusCode()) {
+			
+			//获取新浪微博信息成功
 
-						try {
-							char[] tmp = new char[1024];
-							int l;
-							while (( l = reader.read( tmp )) != -1 ) {
-								buffer.append( tmp, 0, l );
-							}
-						}
-						finally {
-							reader.close();
-						}
+			try {
+				InputStream is = response.getEntity().getContent();
+				Reader reader = new BufferedReader( new InputStreamReader( is ), 4000 );
+				StringBuilder buffer = new StringBuilder(( int )Math.max(0, response.getEntity().getContentLength()));
 
-						//字符串显示用户信息
-						String vString = buffer.toString();
-				
-						//用户json信息转换
-						JSONObject u = new JSONObject( vString );
-
-						if( null != u ) {
-							weibo_name = u.getString("name");
-							weibo_screen_name = u.getString("screen_name");
-							weibo_uid = u.getString("id");
-							weibo_location = u.getString("location");
-							weibo_profile_image_url = u.getString("profile_image_url");
-						}
-
+				try {
+					char[] tmp = new char[1024];
+					int l;
+					while (( l = reader.read( tmp )) != -1 ) {
+						buffer.append( tmp, 0, l );
 					}
-					catch( IllegalStateException e ) {
-						e.printStackTrace();
-					}
-					catch( IOException e ) {
-						e.printStackTrace();
-					}
-					catch( JSONException e ) {
-						e.printStackTrace();
-					}
-					InsunCheckUid(weibo_uid);
-				}else{
-					handler.post(new Runnable() {
-						public void run() {
-							Toast.makeText( UserLogin.this, "绑定失败", Toast.LENGTH_SHORT).show(); 
-						}
-					});
 				}
+				finally {
+					reader.close();
+				}
+
+				//字符串显示用户信息
+				String vString = buffer.toString();
+		
+				//用户json信息转换
+				JSONObject u = new JSONObject( vString );
+
+				if( null != u ) {
+					weibo_name = u.getString("name");
+					weibo_screen_name = u.getString("screen_name");
+					weibo_uid = u.getString("id");
+					weibo_location = u.getString("location");
+					weibo_profile_image_url = u.getString("profile_image_url");
+				}
+
 			}
-		}.start();
+			catch( IllegalStateException e ) {
+				e.printStackTrace();
+			}
+			catch( IOException e ) {
+				e.printStackTrace();
+			}
+			catch( JSONException e ) {
+				e.printStackTrace();
+			}
+			InsunCheckUid(weibo_uid);
+		}else{
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText( UserLogin.this, "绑定失败", Toast.LENGTH_SHORT).show(); 
+				}
+			});
+		}
+		}}.start();
 	}
 
 	

@@ -389,8 +389,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 
     	File file = new File(saveDir, MD5.getMD5(path.getBytes()) + ".xml");
     	if (!file.exists()) {
-    	File part = new File(file.getPath() + ".part");
-    	FileOutputStream outStream = new FileOutputStream(part);
+    	FileOutputStream outStream = new FileOutputStream(file.getPath() + ".part");
     	HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
                      
     	// 20 * 1000 = 20 seconds to connect.
@@ -406,8 +405,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
     	outStream.write(buffer, 0, len);
     	}
     	outStream.close();
-    	if (part.length() < conn.getContentLength() || !part.renameTo(file))
-    	throw new Exception("文件下载失败！");
+    	MenuSel.keep(conn, file);
     	} else
     	throw new Exception("文件下载失败！");
     	}
@@ -555,8 +553,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 
           	File file = new File(saveDir, MD5.getMD5(path.getBytes()) + ".moviefeedpng");
           	if (!file.exists()) {
-          	File part = new File(file.getPath() + ".part");
-          	FileOutputStream outStream = new FileOutputStream(part);
+          	FileOutputStream outStream = new FileOutputStream(file.getPath() + ".part");
           	HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
                            
           	conn.setConnectTimeout(20 * 1000);
@@ -570,8 +567,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
           	outStream.write(buffer, 0, len);
           	}
           	outStream.close();
-          	if (part.length() < conn.getContentLength() || !part.renameTo(file))
-          	throw new Exception("文件下载失败！");
+          	MenuSel.keep(conn, file);
           	} else
           	throw new Exception("文件下载失败！");
           	}

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -254,13 +256,7 @@ public class AccountTest {
 
 	@Test
 	public void registerFailsPlainlyOnABrokenOrFailedAnswer() {
-		final Throwable[] crash = { null };
-		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread t, Throwable e) {
-				crash[0] = e;
-			}
-		});
+		List<Throwable> thrown = MoviePageTest.thrown();
 		try {
 			BackendServer.fail("addUsers", true);
 			register("cut@movievane.example", "fan2012", "fan2012", "断线");
@@ -268,9 +264,9 @@ public class AccountTest {
 			BackendServer.fail("addUsers", false);
 			register("fail@movievane.example", "fan2012", "fan2012", "出错");
 			waitForSorry(AppHost.dialog());
-			assertNull(crash[0]);
+			assertEquals(new ArrayList<Throwable>(), thrown);
 		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(was);
+			Thread.setDefaultUncaughtExceptionHandler(null);
 			BackendServer.heal();
 		}
 	}

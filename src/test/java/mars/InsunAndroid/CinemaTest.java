@@ -339,11 +339,7 @@ public class CinemaTest {
 		backend.BackendServer.fail("addCinemaComments", true);
 		try {
 			press(d, AlertDialog.BUTTON_POSITIVE);
-			AppHost.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return "评论失败，请登录后重试".equals(AppHost.toast());
-				}
-			});
+			MoviePageTest.waitToast("评论失败，请登录后重试");
 		} finally {
 			backend.BackendServer.heal();
 		}
