@@ -140,7 +140,7 @@ public class InsunAndroidActivity extends Activity {
 		} else {
 			menu.add(0, 6, 0, "帐号登出").setIcon(android.R.drawable.ic_menu_myplaces);
 		}
-		menu.add(Menu.NONE, 3, 1, (CharSequence) this.getText(R.string.searchMenu)).setIcon(android.R.drawable.ic_menu_search);
+		menu.add(Menu.NONE, 3, 1, this.getText(R.string.searchMenu)).setIcon(android.R.drawable.ic_menu_search);
 		menu.add(Menu.NONE, 5, 2, "清除缓存").setIcon(android.R.drawable.ic_menu_delete);
 		menu.add(Menu.NONE, 4, 3, "反馈").setIcon(android.R.drawable.ic_menu_edit);
 		menu.add(Menu.NONE, 2, 4, "关于").setIcon(android.R.drawable.ic_menu_info_details);

@@ -131,7 +131,7 @@ public class splashScreen extends Activity {
 				}
 
 			} else {
-				Toast.makeText(this, "创建缓存目录失败！请确认插入SD卡！", 1).show();
+				Toast.makeText(this, "创建缓存目录失败！请确认插入SD卡！", Toast.LENGTH_LONG).show();
 			}
 
 			if (getServerVerCode()) {
@@ -139,19 +139,17 @@ public class splashScreen extends Activity {
 				if (newVerCode > vercode) {
 					doNewVersionUpdate();// 更新
 				} else if (newVerCode < vercode) {
-					Toast.makeText(this, "注意！当前使用的为内部测试版本。", 1).show();
+					Toast.makeText(this, "注意！当前使用的为内部测试版本。", Toast.LENGTH_LONG).show();
 					if (MenuSel.DeleteSDDir("www.cinemavane.example")) {
-						Toast.makeText(this, "电影风向标数据重置完成。", 1).show();
+						Toast.makeText(this, "电影风向标数据重置完成。", Toast.LENGTH_LONG).show();
 						createSDDir("www.cinemavane.example");
 					}
 					if (qucikyxtag == 0) {
-						Handler x = new Handler();
-						x.postDelayed(new splashhandler(), 6 * 1000);// 设定跳转时间
+						new Handler().postDelayed(new splashhandler(), 6 * 1000);// 设定跳转时间
 					}
 				} else {
 					if (qucikyxtag == 0) {
-						Handler x = new Handler();
-						x.postDelayed(new splashhandler(), 6 * 1000);// 设定跳转时间
+						new Handler().postDelayed(new splashhandler(), 6 * 1000);// 设定跳转时间
 					}
 				}
 			} else if (qucikyxtag == 0) {
@@ -336,12 +334,9 @@ public class splashScreen extends Activity {
 										autogoLocal.stop();
 										backButton_count = 1000; // 判断退出标志,如果不为1000会执行两次的6秒等待程序
 										outLineAlert_1.dismiss();
-										Intent intent_menu = new Intent();
-										intent_menu.setClass(splashScreen.this, AdByInsun.class);
 										newAdName = findNewAdInSD("ad_480_800_", ".jpg");
 										if (qucikyxtag == 0) {
-											Handler x = new Handler();
-											x.postDelayed(new splashhandler(), 0);
+											new Handler().postDelayed(new splashhandler(), 0);
 										}
 									}
 								}).setNegativeButton("退出", new DialogInterface.OnClickListener() {
@@ -398,7 +393,7 @@ public class splashScreen extends Activity {
 		String dbstring = getlines("http://m.cinemavane.example/CinemaDB.asp");
 		int sumnum = Integer.parseInt(dbstring.substring(dbstring.indexOf("<sumnum>") + 8, dbstring
 				.indexOf("</sumnum>")));
-		String[][] yingyuanitem = new String[(int) sumnum][];
+		String[][] yingyuanitem = new String[sumnum][];
 		dbstring = dbstring.replace("<title>", "").replace("</title>", "").replace("<add>", "")
 				.replace("</add>", "").replace("<tel>", "").replace("</tel>", "").replace("<inf>",
 						"").replace("</inf>", "").replace("\n", "");
@@ -410,15 +405,15 @@ public class splashScreen extends Activity {
 
 	}
 
-	public String getlines(String googleUrl) {
-		String googleline = null;
+	public String getlines(String url) {
+		String content = null;
 		try {
-			googleline = NetworkTool.getContent(googleUrl);
+			content = NetworkTool.getContent(url);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return googleline;
+		return content;
 
 	}
 
@@ -534,8 +529,7 @@ public class splashScreen extends Activity {
 								pBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
-										Handler x = new Handler();
-										x.postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
+										new Handler().postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
 
 									}
 
@@ -546,18 +540,16 @@ public class splashScreen extends Activity {
 
 									downFile("http://m.cinemavane.example/app/newapp2.0/VaneAndroid.apk");
 								} else {
-									Toast.makeText(splashScreen.this, "对不起！请先插入SD卡再进行更新操作", 1)
+									Toast.makeText(splashScreen.this, "对不起！请先插入SD卡再进行更新操作", Toast.LENGTH_LONG)
 											.show();
-									Handler x = new Handler();
-									x.postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
+									new Handler().postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
 								}
 							}
 
 						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						Handler x = new Handler();
-						x.postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
+						new Handler().postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
 
 					}
 				}).setNegativeButton("下次再说",// 设置取消按钮
@@ -565,8 +557,7 @@ public class splashScreen extends Activity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								Handler x = new Handler();
-								x.postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
+								new Handler().postDelayed(new splashhandler(), 3 * 1000);// 设定跳转时间
 							}
 						}).create();// 创建
 
@@ -598,10 +589,8 @@ public class splashScreen extends Activity {
 
 						byte[] buf = new byte[1024 * 10];
 						int ch = -1;
-						int count = 0;
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
-							count += ch;
 						}
 					}
 					if (fileOutputStream != null) {
@@ -701,7 +690,7 @@ public class splashScreen extends Activity {
 			}
 
 		} else {
-			Toast.makeText(this, "对不起！找不到SD卡，请插入SD卡后再试", 1).show();
+			Toast.makeText(this, "对不起！找不到SD卡，请插入SD卡后再试", Toast.LENGTH_LONG).show();
 		}
 		return NewAdInSD;
 	}
@@ -732,12 +721,9 @@ public class splashScreen extends Activity {
 				backButton_count--;
 			} else if (backButton_count == 0) {
 				backButton_count = 1000;
-				Intent intent_menu = new Intent();
-				intent_menu.setClass(splashScreen.this, AdByInsun.class);
 				newAdName = findNewAdInSD("ad_480_800_", ".jpg");
 				if (qucikyxtag == 0) {
-					Handler x = new Handler();
-					x.postDelayed(new splashhandler(), 0);
+					new Handler().postDelayed(new splashhandler(), 0);
 				}
 
 			} else if (backButton_count < 0) {
