@@ -106,8 +106,6 @@ public class MenuSel {
 		context.startActivity(intent_menu);		
 	}
 	public static void ItemSelected_aboutus(Context context) {
-		ImageView img = new ImageView(context);
-		img.setImageResource(R.drawable.icon_s);
 		TextView txt = new TextView(context);
 		txt.setTextSize(16);
 		txt.setPadding(20, 10, 20, 10);

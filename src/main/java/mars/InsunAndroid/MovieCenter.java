@@ -21,7 +21,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -174,8 +173,6 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 
 	public void Thread_sorry02() {
 		progressDialog.dismiss();
-		ImageView img = new ImageView(MovieCenter.this);
-		img.setImageResource(android.R.drawable.ic_dialog_alert);
 		TextView txt = new TextView(MovieCenter.this);
 		txt.setTextSize(18);
 		txt.setPadding(20, 10, 20, 10);
@@ -354,14 +351,13 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 
 	private MyAdapter adapter;
 	private ListView listView;
-	@SuppressWarnings("unchecked")
 	private Handler handler02 = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGETYPE_01:
 				// The adapter is rebuilt from li on every message. setOnScrollListener runs after
 				// setListAdapter, so onScroll always sees an adapter.
-				adapter=new MyAdapter(MovieCenter.this,(List<News>)li);
+				adapter=new MyAdapter(MovieCenter.this,li);
 				adapter.notifyDataSetChanged();
 				setListAdapter(adapter);
 				// Images load only after a real parse. A list that failed to load keeps the
@@ -379,8 +375,6 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 
 	public void Thread_sorry() {
 		progressDialog.dismiss();
-		ImageView img = new ImageView(MovieCenter.this);
-		img.setImageResource(android.R.drawable.ic_dialog_alert);
 		TextView txt = new TextView(MovieCenter.this);
 		txt.setTextSize(18);
 		txt.setPadding(20, 10, 20, 10);

@@ -3,6 +3,7 @@ package mars.InsunAndroid;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
@@ -80,8 +81,8 @@ public class MovieComment extends Activity {
 
 		
 		final ListView Comlist = (ListView)findViewById(R.id.Comlist);
-		// A zero cache colour hint lets the list background show through while scrolling.
-		Comlist.setCacheColorHint(0x000000);
+		// A transparent cache colour hint lets the list background show through while scrolling.
+		Comlist.setCacheColorHint(Color.TRANSPARENT);
 		Comlist.setAdapter(adapater);
 
 		
@@ -104,7 +105,7 @@ public class MovieComment extends Activity {
                     end = text.length();
                 }
                 startPos = end;
-                sp.setSpan(new ForegroundColorSpan(0xff0000ff), begin, end,
+                sp.setSpan(new ForegroundColorSpan(Color.BLUE), begin, end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 startPos = text.length();

@@ -493,13 +493,6 @@ public class MovieItem extends Activity {
 					textView.setBackgroundResource(R.drawable.d_button);
 					textView.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						Dialog dialog = new AlertDialog.Builder(ctx)
-						    .setTitle("提示")
-						    .setMessage("点我查看更多网友评论")
-						    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {}
-						    	})
-						    .create();
 							Intent CommentIntent = new Intent();
 							CommentIntent.setClass(MovieItem.this, MovieComment.class);
 							CommentIntent.putExtra("CommentString", myString);
@@ -698,8 +691,6 @@ public class MovieItem extends Activity {
     
     public void Thread_sorry() {
 		progressDialog.dismiss();
-		ImageView img = new ImageView(this);
-		img.setImageResource(android.R.drawable.ic_dialog_alert);
 	    TextView txt = new TextView(this);
 	    txt.setTextSize(18); 
 	    txt.setPadding(20, 10, 20, 10); 
@@ -717,8 +708,6 @@ public class MovieItem extends Activity {
     
     public void Thread_sorry02() {
 		progressDialog.dismiss();
-		ImageView img = new ImageView(this);
-		img.setImageResource(android.R.drawable.ic_dialog_info);
 	    TextView txt = new TextView(this);
 	    txt.setTextSize(18); 
 	    txt.setPadding(20, 10, 20, 10); 
@@ -748,7 +737,6 @@ public class MovieItem extends Activity {
 		// 监听 ratingBar 的变化，并修改 显示详细评论解释的 文本
 		ratingBar.setOnRatingBarChangeListener(new CommentsOnRatingBarChangeListener());
 		
-		EditText text = (EditText) commentView.findViewById(R.id.tv_RatingText);
 		ImageView ratingIcon = (ImageView) commentView.findViewById(R.id.rating_icon);
 		
 		try { 
@@ -765,11 +753,9 @@ public class MovieItem extends Activity {
 		} catch (Exception e1) { 
 			e1.printStackTrace(); 
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(MovieItem.this)	// 调用 Builder
-				.setView(commentView);	// 添加自定义的评分视图
-		String title = "你觉得这部电影好看吗？";
-		AlertDialog.Builder titledBuilder = builder.setTitle(title);	// 设置 presentDialog 的标题
-		AlertDialog alertDialog = titledBuilder
+		AlertDialog alertDialog = new AlertDialog.Builder(MovieItem.this)	// 调用 Builder
+				.setView(commentView)	// 添加自定义的评分视图
+				.setTitle("你觉得这部电影好看吗？")	// 设置 presentDialog 的标题
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						EditText commentText = (EditText) commentView.findViewById(R.id.tv_RatingText);

@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -55,10 +53,6 @@ public class MoviePics extends Activity {
 public void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
 	    setContentView(R.layout.moviepics);
-	    WindowManager windowManager = getWindowManager();
-	    Display display = windowManager.getDefaultDisplay();
-	    final int displayWidth = display.getWidth();
-	    final int displayHeight = display.getHeight();
 	    
 	    Intent intent = getIntent();
 	    Bundle bunde = intent.getExtras();

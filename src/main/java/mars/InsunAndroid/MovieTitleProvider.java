@@ -43,13 +43,11 @@ public class MovieTitleProvider  extends ContentProvider{
 		    // Newest rows come first because the order is movie_id descending.
 		    Cursor rs = db.query("movies_table", new String[]{"movie_name", "movie_author"},"movie_name like ?",new String[]{"%"+queryKey+"%"},null,null,"movie_id DESC");
 		    
-		    int i=3;
 	         
 		    while (rs.moveToNext()) {
 		        // The movie name fills _ID, text 1 and intent data, and the author fills text 2,
 		        // so duplicate names yield duplicate _IDs.
 		        cursor.addRow(newCursorRow(rs.getString(0), rs.getString(0), rs.getString(1)));
-		        i++;
 		    }
 		    rs.close();
 		    moviesDB.close();
@@ -63,9 +61,7 @@ public class MovieTitleProvider  extends ContentProvider{
 		    returnValue[1] = text1; // Suggest
 		    returnValue[2] = text2; // Suggest
 		    returnValue[3] = uniqueId; // Intent data
-		    // "_-1" is the value of SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT, so suggestions are
-		    // not stored as shortcuts.
-		    returnValue[4] = "_-1"; // Shortcut id
+		    returnValue[4] = SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT; // Shortcut id
 
 		    return returnValue;
 		}
