@@ -137,8 +137,8 @@ public void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.picactivity);
     
     if(goodNetMini()){
-    	String SDCARD_ROOT = Environment.getExternalStorageState(); 
-    	    if (android.os.Environment.MEDIA_MOUNTED.endsWith(SDCARD_ROOT)) {
+    	String SDCARD_STATE = Environment.getExternalStorageState(); 
+    	    if (android.os.Environment.MEDIA_MOUNTED.endsWith(SDCARD_STATE)) {
     	    	if( !isFileExist("www.cinemavane.example") ){
     	       		createSDDir("www.cinemavane.example");
     	    		}
@@ -148,7 +148,7 @@ public void onCreate(Bundle savedInstanceState) {
     	    	
     	    	if(!isFileExist( "海报剧照")){createSDDir("海报剧照");}
     	    }else{
-    	    	Toast.makeText(PicActivity.this, "创建缓存目录失败！请确认插入SD卡！", 1).show();
+    	    	Toast.makeText(PicActivity.this, "创建缓存目录失败！请确认插入SD卡！", Toast.LENGTH_LONG).show();
     	    }
     	}
     
@@ -465,7 +465,7 @@ private void goleft(){
 		loadImage5(myImageURL[pici], R.id.longlongmoviepic);
 	}
 	}else{
-		Toast.makeText(PicActivity.this, "已经是第一张", 0).show();
+		Toast.makeText(PicActivity.this, "已经是第一张", Toast.LENGTH_SHORT).show();
 	}
 
 }
@@ -485,7 +485,7 @@ private void goright(){
 		loadImage5(myImageURL[pici], R.id.longlongmoviepic);
 	}
 	}else{
-		Toast.makeText(PicActivity.this, "已经是最后一张", 0).show();
+		Toast.makeText(PicActivity.this, "已经是最后一张", Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -597,7 +597,7 @@ private Handler handler = new Handler(){
   case MESSAGETYPE_02:
 
 	  progressDialog.dismiss();
-	  Toast.makeText(PicActivity.this, imageUri == null ? "文件下载失败！" : "文件已下载至："+imageUri.getPath(), 0).show();
+	  Toast.makeText(PicActivity.this, imageUri == null ? "文件下载失败！" : "文件已下载至："+imageUri.getPath(), Toast.LENGTH_SHORT).show();
 	 
 	  
    break;
@@ -658,13 +658,11 @@ private void setWall(){
 
     		     	DisplayMetrics dm = new DisplayMetrics();  
     		     	getWindowManager().getDefaultDisplay().getMetrics(dm);
-    		     	float screenWidth = dm.widthPixels; 
 
 // 读取到当前设备的分辨率
     		     	float screenHeight = dm.heightPixels; 
 
-    		    float scaleWidth = (float)screenWidth / width;
-    		    float scaleHeight= (float)screenHeight / height;
+    		    float scaleHeight= screenHeight / height;
     		 
     		     Matrix matrix = new Matrix();
     		     // Both axes use the height ratio, so the aspect ratio is kept and the image fills

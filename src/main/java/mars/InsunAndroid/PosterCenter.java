@@ -232,11 +232,11 @@ public class PosterCenter extends Activity{
 				} 
 			} 	
 			Intent intent_juzhao=new Intent();
-			intent_juzhao.putExtra("movie_title", "《"+ (String)pro_titles[id] +"》");
+			intent_juzhao.putExtra("movie_title", "《"+ pro_titles[id] +"》");
 			intent_juzhao.putExtra("movie_id", "t="+URLEncoder.encode(pro_titles[id]));
 			intent_juzhao.setClass(PosterCenter.this, mars.InsunAndroid.PicActivity.class); 
 			PosterCenter.this.startActivity(intent_juzhao);
-			Toast.makeText(PosterCenter.this,"《"+ (String)pro_titles[id] +"》", 1).show();
+			Toast.makeText(PosterCenter.this,"《"+ pro_titles[id] +"》", Toast.LENGTH_LONG).show();
 		} 
     } 
     
