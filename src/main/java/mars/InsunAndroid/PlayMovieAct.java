@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -314,8 +313,6 @@ public class PlayMovieAct extends Activity {
 	}
 	
 	public void play_over(){
-        ImageView img = new ImageView(this);//实例化一个ImageView对象
-        img.setImageResource(android.R.drawable.ic_dialog_alert);//设置需要显示的图片
         TextView txt = new TextView(this);//实例化一个TextView对象
         txt.setTextSize(18);//设置字体大小
         txt.setPadding(20,10,20,10);//设置边框大小

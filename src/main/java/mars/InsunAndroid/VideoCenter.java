@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -184,8 +183,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
         // handles it.
         intent_menu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent_menu.setAction(android.content.Intent.ACTION_VIEW);
-        File file = videopath;
-		Uri uri = Uri.fromFile(file);
+		Uri uri = Uri.fromFile(videopath);
             
 		intent_menu.setDataAndType(uri,"video/mp4");
 		startActivity(intent_menu);
@@ -423,7 +421,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
 		//判断滑动到底部就加载（页脚已去掉时全部显示，不再加载）
 		if ( firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 5 && nettag == 1 && listView.getFooterViewsCount() > 0 ) {
 			Message message = new Message();
-			message.what = 1;
+			message.what = MESSAGETYPE_01;
 			handler.sendMessage( message );
 		}		
 	}
@@ -603,7 +601,7 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
              }	
              
              // Item ids here must match the branches in onOptionsItemSelected.
-             menu.add(Menu.NONE, 3, 1, (CharSequence) this
+             menu.add(Menu.NONE, 3, 1, this
  					.getText(R.string.searchMenu)).setIcon(android.R.drawable.ic_menu_search);   
             menu.add(Menu.NONE, 5, 2, "清除缓存").setIcon(android.R.drawable.ic_menu_delete); 
 
@@ -724,8 +722,6 @@ public class VideoCenter extends ListActivity implements AbsListView.OnScrollLis
       */
      public void Thread_sorry(){	  
 		  progressDialog.dismiss();
-		  android.widget.ImageView img = new ImageView(this);
-          img.setImageResource(android.R.drawable.ic_dialog_alert);
 		  TextView txt = new TextView(this);
           txt.setTextSize(18);
           txt.setPadding(20, 10, 20, 10);	

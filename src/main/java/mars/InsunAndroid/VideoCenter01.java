@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import java.io.File;
-
 /**
  * Plays one fixed remote video in place; the button hands the same address to an external player.
  */
@@ -36,8 +34,6 @@ public class VideoCenter01 extends Activity {
 	class MenuButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View target) {
-			Intent intent_menu = new Intent();
-			File file0 = new File("http://3g.moviesite.example/video/03.mp4");
 			Intent intent_menu1 = new Intent();
 			intent_menu1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// ACTION_VIEW with both data and a MIME type lets the system pick any installed player
