@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -235,7 +234,7 @@ public class UserLogin extends Activity {
 					//获取网络类型
 					ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					if (NetType.goodNetMini(conn)) {
-						Uri xmlUri = reWriteXmlFile(
+						reWriteXmlFile(
 								"http://3g.movieapp.example/Android_CheckUserlogin.asp?UserName="
 										+ eText_str + "&PassWord="
 										+ URLEncoder.encode(ePasswordText_str),
@@ -302,8 +301,6 @@ public class UserLogin extends Activity {
 		// 邮箱登录没有 SinaProgressDialog，微博登录没有 progressDialog
 		if (SinaProgressDialog != null) SinaProgressDialog.dismiss();
 		if (progressDialog != null) progressDialog.dismiss();
-    	ImageView img = new ImageView(this);//创建一个图片组件
-    	img.setImageResource(android.R.drawable.ic_dialog_alert);
     	
     	TextView txt = new TextView(this);//创建一个文本组件
     	txt.setTextSize(18);
@@ -338,7 +335,7 @@ public class UserLogin extends Activity {
 					if(CheckUserlogin()){
 						Toast.makeText(UserLogin.this, "登录成功", Toast.LENGTH_SHORT).show();
 						try {
-							Uri xmlUri = cacheXmlFile(
+							cacheXmlFile(
 									"http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=txt",
 									new File(
 											Environment.getExternalStorageDirectory()
@@ -374,7 +371,7 @@ public class UserLogin extends Activity {
 					
 					if(CheckUserlogin()){
 						try {
-							Uri xmlUri = cacheXmlFile(
+							cacheXmlFile(
 									"http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=txt",
 									new File(
 											Environment.getExternalStorageDirectory()
@@ -594,7 +591,7 @@ public class UserLogin extends Activity {
 					//获取网络类型
 					ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					if (NetType.goodNetMini(conn)) {
-						Uri xmlUri = reWriteXmlFile(
+						reWriteXmlFile(
 								"http://3g.movieapp.example/Android_CheckUserlogin.asp?Uid="
 										+ uidText_str + "&Token="
 										+ tokenText_str + "&TokenSecret="
@@ -694,7 +691,7 @@ public class UserLogin extends Activity {
 					//获取网络类型
 					ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					if (NetType.goodNetMini(conn)) {
-						Uri xmlUri = reWriteXmlFile(
+						reWriteXmlFile(
 								"http://3g.movieapp.example/addUsers.asp?e="+emailText_str+"&p="+passwordText_str+"&a="+URLEncoder.encode(nicheng_str)+"&l="+URLEncoder.encode(location_str)+"&i="+image_url_str+"&u="+uc_str,
 								new File(
 										Environment.getExternalStorageDirectory()

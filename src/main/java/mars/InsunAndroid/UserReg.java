@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,7 +65,7 @@ public class UserReg extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MESSAGETYPE_01:
 				if (nettag == 1)
 					progressDialog.dismiss();
 
@@ -99,7 +98,7 @@ public class UserReg extends Activity {
 
 				}
 				break;
-			case 2:
+			case MESSAGETYPE_02:
 				Thread_sorry();
 				break;
 			}
@@ -271,8 +270,7 @@ public class UserReg extends Activity {
 		new File(Environment.getExternalStorageDirectory() + "/www.cinemavane.example/user_reg.xml").delete();
 
 		ConnectivityManager cwjManager = (ConnectivityManager)UserReg.this.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		boolean isfirst = NetType.goodNetMini(cwjManager);//get net type 
-		if(isfirst){ 
+		if(NetType.goodNetMini(cwjManager)){//get net type 
 		 reWriteXmlFile("http://3g.app.example/addUsers.asp?e="+URLEncoder.encode(emailText_str)+"&p="+URLEncoder.encode(passwordText_str)+"&a="+URLEncoder.encode(nicheng_str),new File(Environment.getExternalStorageDirectory()+"/www.cinemavane.example/"),"user_reg.xml");//good net; else cacheXmlFile below fetches it (the old file is gone)
 		}
          
@@ -328,8 +326,6 @@ public class UserReg extends Activity {
 
 	public void Thread_sorry(){
 		progressDialog.dismiss();
-		   ImageView img = new ImageView(this);
-		   img.setImageResource(android.R.drawable.ic_dialog_alert);
 		   TextView txt = new TextView(this);
 		   txt.setTextSize(18);
 		   txt.setPadding(20, 10, 20, 10);
