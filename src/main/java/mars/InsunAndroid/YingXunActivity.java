@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -166,9 +165,6 @@ public class YingXunActivity extends Activity {
 	 * Shows the about text in a plain dialog without buttons; the back key dismisses it.
 	 */
 	public void ItemSelected_aboutus() {
-		ImageView img = new ImageView(this);
-        img.setImageResource(R.drawable.icon_s);
-        
         TextView txt = new TextView(this);
         txt.setTextSize(16);
         txt.setPadding(20, 10, 20, 10);

@@ -52,18 +52,18 @@ public class YingXunListActivity extends Activity {
 
 		MoviesDB moviesDB = new MoviesDB(this);
 		Cursor cursoryx = moviesDB.getMovieYingXunList(movietitle);
-		int y = cursoryx.getCount();
+		int count = cursoryx.getCount();
 		// finish() does not return. With no rows the loop does nothing and the empty list is still
 		// attached.
-		if (y == 0) {
+		if (count == 0) {
 			Toast.makeText(this, "对不起，该片还未上映！", Toast.LENGTH_LONG).show();
 			this.finish();
 		}else{
-			Toast.makeText(this, "共有"+y+"家影院正在上映该片", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "共有"+count+"家影院正在上映该片", Toast.LENGTH_LONG).show();
 		}
 		// Each pass reads the current row and then advances, so the cursor must already be on its
 		// first row when returned.
-		for (int i = 1; i <= y; i++) {
+		for (int i = 1; i <= count; i++) {
 			String userName = cursoryx.getString(0);
 			String time = "";
 			String text = cursoryx.getString(1);
@@ -95,7 +95,7 @@ public class YingXunListActivity extends Activity {
 		moviesDB.close();
 
 		ListView Comlist = (ListView) findViewById(R.id.Comlist);
-		Comlist.setCacheColorHint(0);
+		Comlist.setCacheColorHint(Color.TRANSPARENT);
 		Comlist.setAdapter(adapater);
 
 		Comlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -176,7 +176,7 @@ public class YingXunListActivity extends Activity {
 			ch.nickName = (TextView) convertView.findViewById(R.id.nickname);
 			ch.createTime = (TextView) convertView.findViewById(R.id.create_time);
 			ch.content = (TextView) convertView.findViewById(R.id.content);
-			CommentInfo cc = (CommentInfo) commentList.get(position);
+			CommentInfo cc = commentList.get(position);
 			// The time shown is when the row is drawn, e.g. 03-05 14:30; CommentInfo's time is not
 			// used.
 			SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -225,8 +225,7 @@ public class YingXunListActivity extends Activity {
        String text = textView.getText().toString();
        int n = 0;
        while (n < text.length()) {
-           int s1 = n;
-           int s2 = text.indexOf(target, s1);
+           int s2 = text.indexOf(target, n);
            if (s2 != -1) {
                int e = text.indexOf(endTxt, s2 + target.length());
                if (e != -1) {

@@ -593,7 +593,7 @@ public class YingYuanList extends Activity {
   
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)  
         {  
-            String text = (String) ((Map<String, String>)getChild(groupPosition, childPosition)).get("child");  
+            String text = ((Map<String, String>)getChild(groupPosition, childPosition)).get("child");  
             LayoutInflater childInflater = (LayoutInflater) context.getSystemService(
     				Context.LAYOUT_INFLATER_SERVICE);
 

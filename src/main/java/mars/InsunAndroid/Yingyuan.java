@@ -282,8 +282,6 @@ public class Yingyuan extends Activity {
  
     public void Thread_sorry(){ 
     	progressDialog.dismiss();
-		ImageView img=new ImageView(this);
-        img.setImageResource(android.R.drawable.ic_dialog_alert); 
         TextView txt=new TextView(this);
         txt.setTextSize(18f);
         txt.setPadding(20, 10, 20, 10);
