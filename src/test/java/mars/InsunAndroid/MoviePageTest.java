@@ -188,11 +188,11 @@ public class MoviePageTest {
 	@Test
 	public void moviePageButtonsOpenTheirScreens() throws Exception {
 		MovieItem page = page("880001");
-		String url = URLEncoder.encode("江湖夜雨", "UTF-8");
+		String encodedTitle = URLEncoder.encode("江湖夜雨", "UTF-8");
 
 		AppHost.click(page, R.id.button_ypg);
 		final Activity trailers = AppHost.follow(page);
-		assertEquals("http://3g.moviesite.example/insunvideoxml.asp?kt=" + url, trailers.getIntent().getStringExtra("urlpath"));
+		assertEquals("http://3g.moviesite.example/insunvideoxml.asp?kt=" + encodedTitle, trailers.getIntent().getStringExtra("urlpath"));
 		assertEquals("《江湖夜雨》 预告片：", text(trailers, R.id.myText));
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -217,7 +217,7 @@ public class MoviePageTest {
 
 		AppHost.click(page, R.id.button_gdyp);
 		Activity web = AppHost.follow(page);
-		assertEquals("http://3g.moviesite.example/article_se.asp?kt=%E3%80%8A" + url + "%E3%80%8B%EF%BC%9A",
+		assertEquals("http://3g.moviesite.example/article_se.asp?kt=%E3%80%8A" + encodedTitle + "%E3%80%8B%EF%BC%9A",
 				shadowOf((WebView) web.findViewById(R.id.weibo_webview)).getLastLoadedUrl());
 		AppHost.click(page, R.id.button_3gzd);
 		assertEquals("http://3g.moviesite.example", AppHost.follow(page).getIntent().getStringExtra("url"));

@@ -96,7 +96,7 @@ public class StartupTest {
 		return ad;
 	}
 
-	/** Job 1 as a phone runs it; returns the splash. */
+	/** Starts the app online as a phone runs it; returns the splash. */
 	static splashScreen startOnline() throws Exception {
 		splashScreen splash = AppHost.launch();
 		precached();
@@ -312,7 +312,7 @@ public class StartupTest {
 	@Test
 	public void startsOnTheDatabaseOfVersion1() throws Exception {
 		AppHost.phone();
-		SQLiteDatabase old = app.openOrCreateDatabase("MOVIE.db", 0, null);
+		SQLiteDatabase old = app.openOrCreateDatabase("MOVIE.db", Context.MODE_PRIVATE, null);
 		old.execSQL("CREATE TABLE movies_table (movie_id INTEGER primary key, movie_name, movie_author)");
 		old.execSQL("CREATE TABLE cinema_table (cinema_id INTEGER primary key, cinema_name, cinema_inf)");
 		old.setVersion(1);

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The video center, playing, downloading (issue 5), against the backend stand-in. */
+/** The video center, playing, downloading, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
