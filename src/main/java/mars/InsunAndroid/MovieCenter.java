@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -79,7 +80,7 @@ public class MovieCenter extends ListActivity implements AbsListView.OnScrollLis
 		progressBar.setIndeterminateDrawable(drawable);
 		goProgressBarLayout.addView(progressBar, mLayoutParams);
 		TextView textView = new TextView(this);
-		textView.setText("加载中...");textView.setTextColor(0xFF888888);textView.setGravity(Gravity.CENTER_VERTICAL);
+		textView.setText("加载中...");textView.setTextColor(Color.GRAY);textView.setGravity(Gravity.CENTER_VERTICAL);
 		goProgressBarLayout.addView(textView, FFlayoutParams);goProgressBarLayout.setGravity(Gravity.CENTER);
 		loadingLayout = new LinearLayout(this);
 		loadingLayout.addView(goProgressBarLayout,mLayoutParams);
